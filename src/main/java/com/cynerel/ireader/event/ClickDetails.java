@@ -1,0 +1,5 @@
+package com.cynerel.ireader.event;
+
+// 点击发现
+public class ClickDetails {
+}
