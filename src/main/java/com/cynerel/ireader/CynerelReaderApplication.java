@@ -119,6 +119,7 @@ public class CynerelReaderApplication extends Application {
 					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBody) {
 						String response = new String(responseBody);
+						GlobalSettings.putString(CynerelReaderApplication.context, "key_category_list", response);
 						try {
 							JSONObject jsonObject = new JSONObject(response);
 							JSONObject sources = jsonObject

@@ -129,7 +129,7 @@ public class ActivitysActivity extends TitleBarActivity implements View.OnClickL
 		if(shareWindow == null){
 			shareWindow = new SelectShareWindow(this, this);
 		}
-		shareWindow.showAtLocation(findViewById(R.id.layout_root),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		shareWindow.showAtLocation((View) findViewById(R.id.layout_root),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 	
 	private void showShareButton() {

@@ -582,7 +582,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 		if (shareWindow == null) {
 			shareWindow = new SelectShareWindow(this, this);
 		}
-		shareWindow.showAtLocation(this.findViewById(R.id.layout_root),
+		shareWindow.showAtLocation((View) this.findViewById(R.id.layout_root),
 				Gravity.BOTTOM + Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
@@ -800,7 +800,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 		if (fontWindow == null) {
 			fontWindow = new SelectFontSizeWindow(this, this);
 		}
-		fontWindow.showAtLocation(this.findViewById(R.id.layout_root),
+		fontWindow.showAtLocation((View) this.findViewById(R.id.layout_root),
 				Gravity.BOTTOM + Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 

@@ -220,7 +220,7 @@ public class LoginActivity extends TitleBarActivity implements View.OnClickListe
 		if (forgetWindow == null) {
 			forgetWindow = new SeleteGetPasswordWindow(this, this);
 		}
-		forgetWindow.showAtLocation(findViewById(R.id.layout_root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		forgetWindow.showAtLocation((View) findViewById(R.id.layout_root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
 	private void clickLogin() {

@@ -127,7 +127,7 @@ public class MoreSettingActivity extends TitleBarActivity implements View.OnClic
 	protected void initData() {
         // updateManager is created here, and onResume and onPause check it for null before use.
         isNightMode = GlobalSettings.getBoolean(MoreSettingActivity.this, "key_reader_mode");
-		switchOn = GlobalSettings.isAutoUpdate(this);
+		switchOn = GlobalSettings.isPushNotify(this);
         updateManager = new AppUpdateManager(this);
 		// Runs on a background thread, so the size text is filled in some time after initData
 		// returns.

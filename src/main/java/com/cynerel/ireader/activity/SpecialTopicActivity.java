@@ -362,7 +362,7 @@ public class SpecialTopicActivity extends BaseActivity implements View.OnClickLi
 		if (shareWindow == null) {
 			shareWindow = new SelectShareWindow(this, this);
 		}
-		shareWindow.showAtLocation(findViewById(R.id.layout_root),
+		shareWindow.showAtLocation((View) findViewById(R.id.layout_root),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 

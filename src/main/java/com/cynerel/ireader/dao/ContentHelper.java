@@ -35,7 +35,7 @@ public class ContentHelper {
     public synchronized static List<SimplifyContent> getContentListByFetchId(String fetchId, int start,
             int limitn, DBHelper mDBHelper) {
         StringBuilder mSQL = new StringBuilder();
-        mSQL.append("SELECT cat.ordering, c.cat_id, c.id, c.link_id, c.short_subject, c.introtext, c.media, c.modified, c.publish_time, c.source, c.snsShareSina, c.isAd, c.url, c.readStatus, c.isHot, c.tag, c.content_type, c.template, c.isFav, c.commentCount, c.shareCount, c.author_avatar, c.isDigg ");
+        mSQL.append("SELECT cat.ordering, c.cat_id, c.id, c.link_id, c.short_subject, c.introtext, c.media, c.modified, c.publish_time, c.source, c.snsShareSina, c.isAd, c.url, c.readStatus, c.isHot, c.tag, c.content_type, c.template, c.isFav, c.comment_count, c.share_count, c.author_avatar, c.isDigg, c.adId, c.ding_count ");
         mSQL.append("FROM `catinfo` AS cat ");
         mSQL.append("INNER JOIN `simplifycontent` AS c ON cat.contentId = c.id ");
         mSQL.append("WHERE cat.catId = ? ");
@@ -165,7 +165,7 @@ public class ContentHelper {
     public synchronized static List<List<SimplifyContent>> getContentListWithTwoItemByFetchId(String fetchId, int offset,
             int limitn, DBHelper mDBHelper) {
         StringBuilder mSQL = new StringBuilder();
-        mSQL.append("SELECT cat.ordering, c.id, c.link_id, c.short_subject, c.introtext, c.media, c.modified, c.publish_time, c.source, c.snsShareSina, c.isAd, c.url, c.readStatus, c.isHot, c.tag, c.content_type, c.template, c.isFav, c.commentCount, c.shareCount, c.author_avatar, c.isDigg ");
+        mSQL.append("SELECT cat.ordering, c.id, c.link_id, c.short_subject, c.introtext, c.media, c.modified, c.publish_time, c.source, c.snsShareSina, c.isAd, c.url, c.readStatus, c.isHot, c.tag, c.content_type, c.template, c.isFav, c.comment_count, c.share_count, c.author_avatar, c.isDigg, c.adId, c.ding_count, c.cat_id ");
         mSQL.append("FROM `catinfo` AS cat ");
         mSQL.append("INNER JOIN `simplifycontent` AS c ON cat.contentId = c.id ");
         mSQL.append("WHERE cat.catId = ? ");

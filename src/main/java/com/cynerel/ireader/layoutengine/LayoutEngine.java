@@ -35,6 +35,7 @@ import com.cynerel.ireader.util.ImageDisplayOptions;
 import com.cynerel.ireader.util.LogUtils;
 import com.cynerel.ireader.util.ScreenUtils;
 import com.cynerel.ireader.util.SpUtils;
+import com.cynerel.ireader.util.TypefaceLoader;
 import com.cynerel.ireader.util.Utils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;

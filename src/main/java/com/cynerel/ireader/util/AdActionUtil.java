@@ -167,7 +167,7 @@ public class AdActionUtil {
         mWVAD.setVisibility(View.VISIBLE);
         if (mAdConfig.adID.equals("detail_top1")) {
           MobclickAgent.onEvent(activity, "article_detail_ads", "display");
-        } else if (mAdConfig.adID.equals("startPage")) {
+        } else if (mAdConfig.adID.equals("startpage")) {
           MobclickAgent.onEvent(activity, "full_screen_ads", "display");
         }
       } else {
@@ -184,7 +184,7 @@ public class AdActionUtil {
 
                 if (mAdConfig.adID.equals("detail_top1")) {
                   MobclickAgent.onEvent(activity, "article_detail_ads", "display");
-                } else if (mAdConfig.adID.equals("startPage")) {
+                } else if (mAdConfig.adID.equals("startpage")) {
                   MobclickAgent.onEvent(activity, "full_screen_ads", "display");
                 }
           }

@@ -1,0 +1,4 @@
+// Stand-in for Umeng social: the platforms the app shares to and signs in with.
+package com.umeng.socialize.bean;
+
+public enum SHARE_MEDIA { WEIXIN, WEIXIN_CIRCLE, SINA, QZONE, QQ }

@@ -1,0 +1,9 @@
+// Stand-in for Umeng social: QZone sign-in and share handler.
+package com.umeng.socialize.sso;
+
+import android.app.Activity;
+
+public class QZoneSsoHandler extends UMSsoHandler {
+    public QZoneSsoHandler(Activity activity, String appId, String appKey) {
+    }
+}
