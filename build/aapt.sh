@@ -9,6 +9,7 @@ python3 build/public_xml.py src/main/java/com/cynerel/ireader/R.java "$out/res/v
 aapt package -f --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res -S stubs/res -S "$out/res" \
     -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk \
     -F "$out/resources.ap_" -m -J "$out/gen" --extra-packages com.handmark.pulltorefresh.library
+python3 build/public_xml.py check src/main/java/com/cynerel/ireader/R.java "$out/gen/com/cynerel/ireader/R.java"
 mkdir -p "$out/r/com/handmark/pulltorefresh/library"
 cp "$out/gen/com/handmark/pulltorefresh/library/R.java" "$out/r/com/handmark/pulltorefresh/library/"
 cat > "$out/config/com/android/tools/test_config.properties" <<PROPS

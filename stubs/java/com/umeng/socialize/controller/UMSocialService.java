@@ -12,7 +12,7 @@ import com.umeng.socialize.exception.SocializeException;
 import com.umeng.socialize.media.BaseShareContent;
 
 public class UMSocialService {
-    private static final int NOT_SHARED = 40000;
+    private static final int NO_CLIENT = 40000;
     private final SocializeConfig mConfig = new SocializeConfig();
 
     UMSocialService() {
@@ -34,7 +34,7 @@ public class UMSocialService {
 
     public void postShare(Context context, SHARE_MEDIA platform, SocializeListeners.SnsPostListener listener) {
         listener.onStart();
-        listener.onComplete(platform, NOT_SHARED, null);
+        listener.onComplete(platform, NO_CLIENT, null);
     }
 
     public void doOauthVerify(Context context, SHARE_MEDIA platform, SocializeListeners.UMAuthListener listener) {
@@ -43,6 +43,6 @@ public class UMSocialService {
     }
 
     public void getPlatformInfo(Context context, SHARE_MEDIA platform, SocializeListeners.UMDataListener listener) {
-        listener.onComplete(NOT_SHARED, null);
+        listener.onComplete(NO_CLIENT, null);
     }
 }

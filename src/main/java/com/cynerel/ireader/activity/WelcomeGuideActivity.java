@@ -14,8 +14,8 @@ import com.cynerel.ireader.util.SpUtils;
 import com.cynerel.ireader.util.Utils;
 
 /**
- * First-run guide of each app version. Its last page's button records that the guide was seen
- * (the flag SplashActivity reads) and opens the home screen.
+ * First-run guide of each app version: a few pages, and a button that records that the guide was
+ * seen (the flag SplashActivity reads) and opens the home screen.
  */
 public class WelcomeGuideActivity extends Activity {
 
@@ -30,7 +30,7 @@ public class WelcomeGuideActivity extends Activity {
         for (int i = 0; i < mLayouts.length; i++) {
             mPages[i] = LayoutInflater.from(this).inflate(mLayouts[i], null);
         }
-        mPages[mLayouts.length - 1].findViewById(R.id.btn_enter).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_enter).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SpUtils.putBoolean(WelcomeGuideActivity.this,

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -30,11 +29,9 @@ public abstract class LoadingLayout extends FrameLayout implements ILoadingLayou
         onLoadingDrawableSet(mPointImgOne.getBackground());
     }
 
-    /** Height of the header when fully shown. */
+    /** Height of the header when fully shown (its layout has a fixed height). */
     public int getContentSize() {
-        View content = getChildAt(0);
-        content.measure(0, 0);
-        return content.getMeasuredHeight();
+        return getChildAt(0).getLayoutParams().height;
     }
 
     public final void onPull(float scaleOfLayout) {

@@ -1,0 +1,97 @@
+package com.cynerel.ireader;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.cynerel.ireader.channel.ChannelManage;
+import com.cynerel.newsserver.NewsServer;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
+import de.greenrobot.event.EventBus;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Base of the app's tests: the news server replacement runs, and the app's singletons start afresh in each test. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public abstract class AppTestCase {
+
+    /** Before the app is created, so that its start reaches the server. */
+    @BeforeClass
+    public static void startServer() {
+        NewsServer.start();
+    }
+
+    @After
+    public void releaseSingletons() throws Exception {
+        NewsServer.reset();
+        setStatic(OpenHelperManager.class, "helper", null);
+        setStatic(OpenHelperManager.class, "instanceCount", 0);
+        setStatic(EventBus.class, "defaultInstance", null);
+        ChannelManage.channelManage = null;
+    }
+
+    static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    /** Runs the main looper until the condition holds, while the HTTP threads answer. */
+    public static void waitUntil(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        try {
+            while (!condition.call()) {
+                assertTrue("timed out", System.currentTimeMillis() < end);
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    public static <T extends Activity> T start(Class<T> type) {
+        return start(type, new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    /** The next activity the app started, as the system would start it. */
+    public static Activity startNext() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue("no activity was started", intent != null);
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return start(type, intent);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static void click(Activity activity, int id) {
+        View v = activity.findViewById(id);
+        assertTrue("no view " + id, v != null);
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

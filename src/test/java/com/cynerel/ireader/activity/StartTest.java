@@ -1,0 +1,55 @@
+package com.cynerel.ireader.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.cynerel.ireader.AppTestCase;
+import com.cynerel.ireader.CynerelReaderApplication;
+import com.cynerel.ireader.R;
+import com.cynerel.ireader.global.GlobalSettings;
+import com.cynerel.ireader.util.SpUtils;
+import com.cynerel.ireader.util.Utils;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+public class StartTest extends AppTestCase {
+
+    @Test
+    public void firstRunShowsTheGuideThenLaterRunsTheSplashAndHome() {
+        final CynerelReaderApplication app = (CynerelReaderApplication) RuntimeEnvironment.getApplication();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return GlobalSettings.getString(app, "key_category_list").length() > 0
+                        && GlobalSettings.getPublicSalt(app).length() > 0;
+            }
+        });
+        assertTrue(GlobalSettings.getString(app, "key_default_indicators").contains("5282"));
+
+        start(SplashActivity.class);
+        Activity guide = startNext();
+        assertTrue(guide instanceof WelcomeGuideActivity);
+        guide.findViewById(R.id.btn_enter).performClick();
+        assertTrue(SpUtils.getBoolean(app, "first_open" + Utils.getAppVersionCode(app)));
+        assertTrue(startNext() instanceof HomeActivity);
+
+        SplashActivity splash = start(SplashActivity.class);
+        assertNotNull(splash.findViewById(R.id.iv_splash));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        final HomeActivity home = (HomeActivity) startNext();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((PullToRefreshListView) home.findViewById(R.id.listview)).getRefreshableView().getCount() > 1;
+            }
+        });
+    }
+}
