@@ -4,8 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+
+import com.cynerel.ireader.activity.LoginActivity;
 
 import com.cynerel.ireader.channel.ChannelManage;
+import com.cynerel.ireader.global.GlobalSettings;
 import com.cynerel.newsserver.NewsServer;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
@@ -28,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Base of the app's tests: the news server replacement runs, and the app's singletons start afresh in each test. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = BackgroundSleepClock.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public abstract class AppTestCase {
 
@@ -86,6 +90,19 @@ public abstract class AppTestCase {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Logs in through the login screen, as a user does; the seed accounts are in stubs/server/data.json. */
+    public static void login(String account, String password) {
+        final Activity login = start(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.et_email_phone)).setText(account);
+        ((EditText) login.findViewById(R.id.et_password)).setText(password);
+        click(login, R.id.btn_login);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return GlobalSettings.getLoginStatus(login);
+            }
+        });
     }
 
     public static void click(Activity activity, int id) {

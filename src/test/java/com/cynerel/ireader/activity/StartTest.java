@@ -3,6 +3,7 @@ package com.cynerel.ireader.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.cynerel.ireader.AppTestCase;
 import com.cynerel.ireader.CynerelReaderApplication;
@@ -16,6 +17,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -42,9 +44,17 @@ public class StartTest extends AppTestCase {
         assertTrue(SpUtils.getBoolean(app, "first_open" + Utils.getAppVersionCode(app)));
         assertTrue(startNext() instanceof HomeActivity);
 
-        SplashActivity splash = start(SplashActivity.class);
-        assertNotNull(splash.findViewById(R.id.iv_splash));
+        final SplashActivity splash = start(SplashActivity.class);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                Field shown = SplashActivity.class.getDeclaredField("iAD");
+                shown.setAccessible(true);
+                return (Boolean) shown.get(splash);
+            }
+        });
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.ad_frame).getVisibility());
+        click(splash, R.id.btn_cancel);
         final HomeActivity home = (HomeActivity) startNext();
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
