@@ -34,15 +34,26 @@ public class AppStart extends AppTestCase {
         shot(guide, "1-guide");
         guide.findViewById(R.id.btn_enter).performClick();
         startNext();
-        Activity splash = start(SplashActivity.class);
+        final Activity splash = start(SplashActivity.class);
         shot(splash, "2-splash");
+        waitUntil(() -> Boolean.TRUE.equals(field(splash, "iAD")) || Boolean.TRUE.equals(field(splash, "isTimeOut")));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        if (Boolean.TRUE.equals(field(splash, "iAD"))) {
+            shot(splash, "3-splash-ad");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        }
         final HomeActivity home = (HomeActivity) startNext();
         waitUntil(() -> ((PullToRefreshListView) home.findViewById(R.id.listview))
                 .getRefreshableView().getCount() > 1);
         Thread.sleep(1000);
         shadowOf(Looper.getMainLooper()).idle();
-        shot(home, "3-home");
+        shot(home, "4-home");
+    }
+
+    static Object field(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
     }
 
     static void shot(Activity activity, String name) throws Exception {
