@@ -105,6 +105,12 @@ public abstract class AppTestCase {
         });
     }
 
+    /** Hands the finished activity's result back to the activity that started it for a result. */
+    public static void returnResult(Activity parent, Activity child) {
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     public static void click(Activity activity, int id) {
         View v = activity.findViewById(id);
         assertTrue("no view " + id, v != null);
