@@ -61,9 +61,15 @@ public class ProfileTest extends AppTestCase {
 
     @Test
     public void editMyProfileFromTheMeTabAndSeeItOnReopening() throws Exception {
-        login("13800138000", "123456");
         HomeActivity home = start(HomeActivity.class);
         click(home, R.id.layout_me);
+        click(home, R.id.iv_head);
+        Activity login = startNext();
+        assertTrue(login instanceof LoginActivity);
+        type(login, R.id.et_email_phone, "13800138000");
+        type(login, R.id.et_password, "123456");
+        click(login, R.id.btn_login);
+        waitForFinish(login);
         click(home, R.id.iv_head);
         final UserInfoActivity info = (UserInfoActivity) startNext();
         waitForText(info, R.id.tv_nickname, "138****8000");
