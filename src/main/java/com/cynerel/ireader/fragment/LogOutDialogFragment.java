@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.Button;
 
 import com.cynerel.ireader.R;
-import com.cynerel.ireader.activity.MoreSettingActivity;
 import com.cynerel.ireader.global.GlobalSettings;
 import com.cynerel.ireader.view.CustomDialog;
 import com.umeng.analytics.MobclickAgent;
@@ -44,7 +43,7 @@ public class LogOutDialogFragment extends DialogFragment {
         // 确认
         Button okBtn = (Button) v.findViewById(R.id.btn_confirm);
         // Dismisses, clears the login flag and user data, records click_logout, then forwards the
-        // click. The host must be MoreSettingActivity or the cast throws.
+        // click to the host screen (MoreSettingActivity or UserCenterActivity).
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -53,7 +52,7 @@ public class LogOutDialogFragment extends DialogFragment {
                 GlobalSettings.saveLoginStatus(getActivity(), false);
                 GlobalSettings.logoutUser(getActivity());
                 MobclickAgent.onEvent(getActivity(), "click_logout");
-                ((MoreSettingActivity) getActivity()).onClick(v);
+                ((View.OnClickListener) getActivity()).onClick(v);
             }
         });
 

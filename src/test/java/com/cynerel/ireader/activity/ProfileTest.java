@@ -179,7 +179,9 @@ public class ProfileTest extends AppTestCase {
             click(centre, links[i]);
             assertTrue(screens[i].isInstance(startNext()));
         }
-        click(centre, R.id.imgBtn_back);
+        click(centre, R.id.tv_logout);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        assertFalse(GlobalSettings.getLoginStatus(app));
         assertTrue(centre.isFinishing());
     }
 }
