@@ -1,0 +1,104 @@
+package com.cynerel.ireader.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cynerel.ireader.AppTestCase;
+import com.cynerel.ireader.CynerelReaderApplication;
+import com.cynerel.ireader.R;
+import com.cynerel.ireader.global.GlobalSettings;
+import com.cynerel.ireader.util.ImageFileCache;
+import com.igexin.sdk.PushManager;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+public class MoreSettingTest extends AppTestCase {
+
+    /** Settings, opened from the gear on the Me tab once home has stored the app config. */
+    public static Activity openSettings() {
+        final HomeActivity home = start(HomeActivity.class);
+        click(home, R.id.layout_me);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return !GlobalSettings.getString(home, "key_app_config").isEmpty();
+            }
+        });
+        click(home, R.id.img_setting);
+        return startNext();
+    }
+
+    static Intent next() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    static boolean pushOn() throws Exception {
+        Field f = PushManager.class.getDeclaredField("mPushOn");
+        f.setAccessible(true);
+        return f.getBoolean(PushManager.getInstance());
+    }
+
+    @Test
+    public void pushSwitchTurnsGetuiOffAndOn() throws Exception {
+        Activity settings = openSettings();
+        assertTrue(pushOn());
+        click(settings, R.id.imgBtn_switch_notification);
+        assertFalse(pushOn());
+        assertFalse(GlobalSettings.isPushNotify(settings));
+        assertEquals(R.mipmap.ic_off, shadowOf(settings.findViewById(R.id.imgBtn_switch_notification).getBackground()).getCreatedFromResId());
+        click(settings, R.id.imgBtn_switch_notification);
+        assertTrue(pushOn());
+        assertTrue(GlobalSettings.isPushNotify(settings));
+    }
+
+    @Test
+    public void clearCacheEmptiesTheImageCachesAndShowsTheSize() throws Exception {
+        CynerelReaderApplication.imageLoader.getDiskCache().save("http://images.newsreader.example/2025/06/a1001.jpg",
+                new ByteArrayInputStream(new byte[1024 * 1024]), null);
+        ImageFileCache.saveFileStream(new byte[512 * 1024], "http://images.newsreader.example/ads/startpage.jpg");
+        Activity settings = openSettings();
+        final TextView size = (TextView) settings.findViewById(R.id.tv_cache_size);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return size.getText().toString().equals("1.50M");
+            }
+        });
+        click(settings, R.id.rl_clean_cache);
+        assertEquals("清除缓存成功", ShadowToast.getTextOfLatestToast());
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return size.getText().toString().equals("0.00M");
+            }
+        });
+    }
+
+    @Test
+    public void rateAboutAndRecommendedAppsOpenTheirTargets() {
+        Activity settings = openSettings();
+        click(settings, R.id.layout_praise_us);
+        Intent market = next();
+        assertEquals(Intent.ACTION_VIEW, market.getAction());
+        assertEquals("market://details?id=com.cynerel.ireader", market.getDataString());
+
+        click(settings, R.id.layout_about_us);
+        Activity about = startNext();
+        assertEquals("v5.3.0", ((TextView) about.findViewById(R.id.tv_about_version)).getText().toString());
+
+        ListView apps = (ListView) settings.findViewById(R.id.recomment_listview);
+        assertEquals(1, apps.getAdapter().getCount());
+        apps.performItemClick(null, 0, 0);
+        Intent app = next();
+        assertEquals(Intent.ACTION_VIEW, app.getAction());
+        assertEquals("http://www.newsreader.example/apps/map.apk", app.getDataString());
+    }
+}
