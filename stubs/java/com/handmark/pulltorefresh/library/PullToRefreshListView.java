@@ -25,6 +25,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> implement
         ListView listView = new ListView(context, attrs);
         listView.setId(android.R.id.list);
         listView.setOnScrollListener(this);
+        // The library's list holds its loading header as row 0, and the app's item clicks count it.
+        listView.addHeaderView(new View(context), null, false);
         return listView;
     }
 

@@ -1,0 +1,44 @@
+package com.cynerel.ireader.push;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.cynerel.ireader.AppTestCase;
+import com.cynerel.ireader.R;
+import com.cynerel.ireader.activity.ArticleDetailActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+public class NotifyUtilsTest extends AppTestCase {
+
+    @Test
+    public void newArticleNotificationOpensTheArticle() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        NotifyUtils.notifyNewArticle(app, "城市地铁新线今日开通", "1001");
+        List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("城市地铁新线今日开通", shadowOf(shown.get(0)).getContentText().toString());
+
+        shown.get(0).contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        final ArticleDetailActivity article = (ArticleDetailActivity) startNext();
+        assertEquals(1001, article.getIntent().getIntExtra("ID", 0));
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                TextView title = (TextView) article.findViewById(R.id.tv_top_title);
+                return title != null && title.getText().toString().contains("城市地铁新线");
+            }
+        });
+    }
+}
