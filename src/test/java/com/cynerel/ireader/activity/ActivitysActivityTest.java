@@ -13,8 +13,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.util.concurrent.Callable;
-
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,24 +23,21 @@ public class ActivitysActivityTest extends AppTestCase {
     @Test
     public void campaignPageLoadsTheConfigUrlAndAnswersItsScript() {
         login("13800138000", "123456");
-        final HomeActivity home = PumpkinTest.meTab();
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return !GlobalSettings.getString(home, "key_app_config").isEmpty();
-            }
-        });
+        HomeActivity home = PumpkinTest.meTab("100个");
+        waitUntil(() -> !GlobalSettings.getString(home, "key_app_config").isEmpty());
         click(home, R.id.rl_activities);
         Activity page = startNext();
         ShadowWebView web = shadowOf((WebView) page.findViewById(R.id.webview));
         assertEquals(LIST, web.getLastLoadedUrl());
 
+        // the page's script calls
         ActivitysActivity.JSBinder js = (ActivitysActivity.JSBinder) web.getJavascriptInterface("JSBinder");
         assertEquals("13800138000", js.getUsername());
         assertEquals(GlobalSettings.getUserToken(page), js.getToken());
         assertFalse(js.getHash().isEmpty());
         assertEquals(GlobalSettings.getPublicSalt(page), js.getHash());
 
-        // the page offers itself for sharing; a share (no client installed here) is reported back to it
+        // it offers itself for sharing; the share (no client installed here) is reported back to it
         assertEquals("true", js.activityDetails("夏日阅读季", "赢南瓜", "", "http://www.newsreader.example/activity/summer.html"));
         click(page, R.id.fl_title_right);
         PopupWindow share = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

@@ -1,11 +1,9 @@
 package com.cynerel.ireader.activity;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.cynerel.ireader.AppTestCase;
 import com.cynerel.ireader.R;
@@ -21,35 +19,33 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class CustomChannelTest extends AppTestCase {
 
-    static List<String> names(GridView grid) {
+    static List<String> names(List<ChannelItem> items) {
         List<String> names = new ArrayList<String>();
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) names.add(((ChannelItem) grid.getAdapter().getItem(i)).getName());
+        for (ChannelItem c : items) names.add(c.getName());
         return names;
+    }
+
+    static List<String> names(GridView grid) {
+        List<ChannelItem> items = new ArrayList<ChannelItem>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) items.add((ChannelItem) grid.getAdapter().getItem(i));
+        return names(items);
     }
 
     @Test
     public void customChannelShowsTheSubscribedFeedAndTheManagerSavesTheChoice() {
         login("13800138000", "123456");
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return GlobalSettings.getIsHasCustomChannel(RuntimeEnvironment.getApplication());
-            }
-        });
-        final CustomChannelActivity custom = start(CustomChannelActivity.class);
-        final ListView list = ((PullToRefreshListView) custom.findViewById(R.id.listview)).getRefreshableView();
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2;
-            }
-        });
-        assertEquals("调查：老城区的城市停车难题", ((TextView) custom.findViewById(R.id.tv_title)).getText().toString());
+        waitUntil(() -> GlobalSettings.getIsHasCustomChannel(RuntimeEnvironment.getApplication()));
+        CustomChannelActivity custom = start(CustomChannelActivity.class);
+        // the feed of the subscribed category 4714: a headline, then rows of two
+        ListView list = ((PullToRefreshListView) custom.findViewById(R.id.listview)).getRefreshableView();
+        waitUntil(SearchTest.rowsAre(list, 2));
+        assertEquals("调查：老城区的城市停车难题", PumpkinTest.text(custom, R.id.tv_title));
 
         click(custom, R.id.iv_add);
         ShadowActivity.IntentForResult forResult = shadowOf(custom).getNextStartedActivityForResult();
@@ -65,16 +61,11 @@ public class CustomChannelTest extends AppTestCase {
         click(manager, R.id.fl_title_right);
         assertTrue(manager.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(manager).getResultCode());
-        List<String> saved = new ArrayList<String>();
-        for (ChannelItem c : ChannelManage.getManage(DBHelper.getHelper(custom)).getUserChannel()) saved.add(c.getName());
-        assertEquals(List.of("调查", added), saved);
+        assertEquals(List.of("调查", added), names(ChannelManage.getManage(DBHelper.getHelper(custom)).getUserChannel()));
 
+        // back on the channel, which reloads
         shadowOf(custom).receiveResult(forResult.intent, Activity.RESULT_OK, null);
         assertEquals(View.VISIBLE, custom.findViewById(R.id.loading_view).getVisibility());
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return custom.findViewById(R.id.loading_view).getVisibility() == View.GONE;
-            }
-        });
+        waitUntil(() -> custom.findViewById(R.id.loading_view).getVisibility() == View.GONE);
     }
 }

@@ -13,22 +13,16 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileWriter;
-import java.util.concurrent.Callable;
+import java.nio.file.Files;
 
+import static com.cynerel.ireader.activity.PumpkinTest.text;
+import static com.cynerel.ireader.activity.PumpkinTest.toastIs;
 import static org.junit.Assert.*;
 
 public class FeedbackTest extends AppTestCase {
 
     static final File LOG = new File(UploadLogAsync.ABOLUTE_PATH);
-
-    /** A crash log left by an earlier run. */
-    static void crashLog() throws Exception {
-        LOG.getParentFile().mkdirs();
-        FileWriter w = new FileWriter(LOG);
-        w.write("java.lang.RuntimeException: boom\n");
-        w.close();
-    }
+    static final String CRASH = "java.lang.RuntimeException: boom\n";
 
     static void send(Activity feedback, String contact, String text) {
         ((EditText) feedback.findViewById(R.id.et_contact)).setText(contact);
@@ -36,35 +30,33 @@ public class FeedbackTest extends AppTestCase {
         click(feedback, R.id.fl_title_right);
     }
 
+    static void crashLogOfAnEarlierRun() throws Exception {
+        LOG.getParentFile().mkdirs();
+        Files.write(LOG.toPath(), CRASH.getBytes());
+    }
+
     @Test
     public void feedbackFromTheMeTabIsSentWithTheCrashLog() throws Exception {
         login("13800138000", "123456");
-        crashLog();
-        final HomeActivity home = start(HomeActivity.class);
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return GlobalSettings.getSendLogStatus(home) == 1;
-            }
-        });
+        crashLogOfAnEarlierRun();
+        HomeActivity home = start(HomeActivity.class);
+        waitUntil(() -> GlobalSettings.getSendLogStatus(home) == 1);
         click(home, R.id.layout_me);
         click(home, R.id.rl_feedback);
-        final Activity feedback = startNext();
+        Activity feedback = startNext();
         assertEquals(View.GONE, feedback.findViewById(R.id.et_contact).getVisibility());
         send(feedback, "", " ");
         assertEquals("再多写几个字吧", ShadowToast.getTextOfLatestToast());
         send(feedback, "", "字号再大一点");
-        waitUntil(SearchTest.toastIs("反馈成功，谢谢您的意见"));
-        assertEquals("", ((EditText) feedback.findViewById(R.id.et_feedback)).getText().toString());
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return !LOG.exists() && GlobalSettings.getLastSendLogTime(feedback) > 0;
-            }
-        });
+        waitUntil(toastIs("反馈成功，谢谢您的意见"));
+        assertEquals("", text(feedback, R.id.et_feedback));
+        // the log, with the feedback appended, is uploaded and then deleted
+        waitUntil(() -> !LOG.exists() && GlobalSettings.getLastSendLogTime(feedback) > 0);
     }
 
     @Test
     public void contactIsRequiredWithoutAStoredPhone() throws Exception {
-        crashLog();
+        crashLogOfAnEarlierRun();
         Activity feedback = start(FeedbackActivity.class);
         assertEquals(View.VISIBLE, feedback.findViewById(R.id.et_contact).getVisibility());
         send(feedback, "", "字号再大一点");
@@ -74,9 +66,9 @@ public class FeedbackTest extends AppTestCase {
         send(feedback, "reader@example.com", "");
         assertEquals("再多写几个字吧", ShadowToast.getTextOfLatestToast());
         send(feedback, "reader@example.com", "字号再大一点");
-        waitUntil(SearchTest.toastIs("反馈成功，谢谢您的意见"));
-        assertEquals("", ((EditText) feedback.findViewById(R.id.et_contact)).getText().toString());
-        // no send_log from the update config: the log stays as it was
-        assertEquals("java.lang.RuntimeException: boom\n".length(), LOG.length());
+        waitUntil(toastIs("反馈成功，谢谢您的意见"));
+        assertEquals("", text(feedback, R.id.et_contact));
+        // send_log was never set by the update config: the log stays as it was
+        assertEquals(CRASH.length(), LOG.length());
     }
 }

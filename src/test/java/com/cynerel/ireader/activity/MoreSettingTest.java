@@ -3,7 +3,6 @@ package com.cynerel.ireader.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.cynerel.ireader.AppTestCase;
 import com.cynerel.ireader.CynerelReaderApplication;
@@ -15,11 +14,13 @@ import com.igexin.sdk.PushManager;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
-import java.lang.reflect.Field;
-import java.util.concurrent.Callable;
 
+import static com.cynerel.ireader.activity.PumpkinTest.text;
+import static com.cynerel.ireader.activity.PumpkinTest.textIs;
+import static com.cynerel.ireader.activity.SearchTest.next;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,59 +28,44 @@ public class MoreSettingTest extends AppTestCase {
 
     /** Settings, opened from the gear on the Me tab once home has stored the app config. */
     public static Activity openSettings() {
-        final HomeActivity home = start(HomeActivity.class);
+        HomeActivity home = start(HomeActivity.class);
         click(home, R.id.layout_me);
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return !GlobalSettings.getString(home, "key_app_config").isEmpty();
-            }
-        });
+        waitUntil(() -> !GlobalSettings.getString(home, "key_app_config").isEmpty());
         click(home, R.id.img_setting);
         return startNext();
     }
 
-    static Intent next() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    static boolean pushOn() throws Exception {
-        Field f = PushManager.class.getDeclaredField("mPushOn");
-        f.setAccessible(true);
-        return f.getBoolean(PushManager.getInstance());
+    static boolean getuiPushOn() {
+        return ReflectionHelpers.getField(PushManager.getInstance(), "mPushOn");
     }
 
     @Test
-    public void pushSwitchTurnsGetuiOffAndOn() throws Exception {
+    public void pushSwitchTurnsGetuiOffAndOn() {
         Activity settings = openSettings();
-        assertTrue(pushOn());
+        assertTrue(getuiPushOn());
         click(settings, R.id.imgBtn_switch_notification);
-        assertFalse(pushOn());
+        assertFalse(getuiPushOn());
         assertFalse(GlobalSettings.isPushNotify(settings));
         assertEquals(R.mipmap.ic_off, shadowOf(settings.findViewById(R.id.imgBtn_switch_notification).getBackground()).getCreatedFromResId());
         click(settings, R.id.imgBtn_switch_notification);
-        assertTrue(pushOn());
+        assertTrue(getuiPushOn());
         assertTrue(GlobalSettings.isPushNotify(settings));
     }
 
     @Test
     public void clearCacheEmptiesTheImageCachesAndShowsTheSize() throws Exception {
+        // the image loader as this process's application set it up (it outlives Robolectric's per-test application)
+        CynerelReaderApplication.imageLoader.destroy();
+        CynerelReaderApplication.initImageLoader(RuntimeEnvironment.getApplication());
+        // an article picture and an ad picture cached by earlier runs
         CynerelReaderApplication.imageLoader.getDiskCache().save("http://images.newsreader.example/2025/06/a1001.jpg",
                 new ByteArrayInputStream(new byte[1024 * 1024]), null);
         ImageFileCache.saveFileStream(new byte[512 * 1024], "http://images.newsreader.example/ads/startpage.jpg");
         Activity settings = openSettings();
-        final TextView size = (TextView) settings.findViewById(R.id.tv_cache_size);
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return size.getText().toString().equals("1.50M");
-            }
-        });
+        waitUntil(textIs(settings, R.id.tv_cache_size, "1.50M"));
         click(settings, R.id.rl_clean_cache);
         assertEquals("清除缓存成功", ShadowToast.getTextOfLatestToast());
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return size.getText().toString().equals("0.00M");
-            }
-        });
+        waitUntil(textIs(settings, R.id.tv_cache_size, "0.00M"));
     }
 
     @Test
@@ -91,8 +77,7 @@ public class MoreSettingTest extends AppTestCase {
         assertEquals("market://details?id=com.cynerel.ireader", market.getDataString());
 
         click(settings, R.id.layout_about_us);
-        Activity about = startNext();
-        assertEquals("v5.3.0", ((TextView) about.findViewById(R.id.tv_about_version)).getText().toString());
+        assertEquals("v5.3.0", text(startNext(), R.id.tv_about_version));
 
         ListView apps = (ListView) settings.findViewById(R.id.recomment_listview);
         assertEquals(1, apps.getAdapter().getCount());

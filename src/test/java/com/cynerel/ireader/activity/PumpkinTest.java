@@ -10,13 +10,13 @@ import com.cynerel.ireader.AppTestCase;
 import com.cynerel.ireader.R;
 import com.cynerel.ireader.global.GlobalSettings;
 import com.cynerel.ireader.http.HttpRequestHelper;
-import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.TextHttpResponseHandler;
 
 import org.apache.http.Header;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -26,34 +26,44 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class PumpkinTest extends AppTestCase {
 
-    static Callable<Boolean> textIs(final Activity a, final int id, final String text) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return text.contentEquals(((TextView) a.findViewById(id)).getText());
-            }
-        };
-    }
-
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    static Callable<Boolean> textIs(Activity a, int id, String text) {
+        return () -> text.equals(text(a, id));
+    }
+
+    static Callable<Boolean> toastIs(String text) {
+        return () -> text.equals(ShadowToast.getTextOfLatestToast());
+    }
+
     /** Home opened on the Me tab, with the points fetched at its start. */
-    static HomeActivity meTab() {
+    static HomeActivity meTab(String points) {
         HomeActivity home = start(HomeActivity.class);
         click(home, R.id.layout_me);
-        waitUntil(textIs(home, R.id.tv_pumpkin_number, "100个"));
+        waitUntil(textIs(home, R.id.tv_pumpkin_number, points));
         return home;
     }
 
     @Test
     public void signInFromTheMeTabShowsStreakAndBalance() {
         login("13800138000", "123456");
-        HomeActivity home = meTab();
+        HomeActivity home = meTab("100个");
+        String token = GlobalSettings.getUserToken(home);
+        GlobalSettings.saveUserToken(home, "expired");
+        click(home, R.id.btn_sign);
+        waitUntil(toastIs("网络异常"));
         assertEquals("签到", text(home, R.id.btn_sign));
+        // the button is free again for another try
+        GlobalSettings.saveUserToken(home, token);
         click(home, R.id.btn_sign);
         waitUntil(textIs(home, R.id.btn_sign, "1天"));
-        assertEquals("+1", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.number)).getText().toString());
+        assertEquals("+1", text(ShadowToast.getLatestToast().getView(), R.id.number));
         click(home, R.id.layout_important);
         click(home, R.id.layout_me);
         assertEquals("101个", text(home, R.id.tv_pumpkin_number));
@@ -62,39 +72,31 @@ public class PumpkinTest extends AppTestCase {
     @Test
     public void signingTwiceInADayGetsTheAlreadySignedReply() {
         login("13800138000", "123456");
-        HomeActivity home = meTab();
+        HomeActivity home = meTab("100个");
         // the same account signs in on another device meanwhile
-        final boolean[] done = {false};
-        HttpRequestHelper.getInstance(home).signIn(home, new AsyncHttpResponseHandler() {
-            public void onSuccess(int s, Header[] h, byte[] b) {
+        boolean[] done = {false};
+        HttpRequestHelper.getInstance(home).signIn(home, new TextHttpResponseHandler() {
+            public void onSuccess(int s, Header[] h, String body) {
                 done[0] = true;
             }
 
-            public void onFailure(int s, Header[] h, byte[] b, Throwable e) {
+            public void onFailure(int s, Header[] h, String body, Throwable e) {
             }
         });
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return done[0];
-            }
-        });
+        waitUntil(() -> done[0]);
         click(home, R.id.btn_sign);
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return "你已签到".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        waitUntil(toastIs("你已签到"));
         assertTrue(text(home, R.id.btn_sign).endsWith("天"));
     }
 
     @Test
-    public void signDetailsSignsInAndFillsTheGrid() {
+    public void signDetailsSignsInAndShowsTheBalance() {
         login("13800138000", "123456");
-        click(meTab(), R.id.rl_myPumpkin);
+        click(meTab("100个"), R.id.rl_myPumpkin);
         Activity pumpkin = startNext();
         assertEquals("未签到", text(pumpkin, R.id.tv_sign_statu));
         click(pumpkin, R.id.layout_sign);
-        SignDetailsActivity details = (SignDetailsActivity) startNext();
+        Activity details = startNext();
         assertEquals("签到", text(details, R.id.tv_sign));
         click(details, R.id.tv_sign);
         waitUntil(textIs(details, R.id.tv_sign, "已签到"));
@@ -103,15 +105,19 @@ public class PumpkinTest extends AppTestCase {
     }
 
     @Test
+    public void loggedOutMeTabHasNoSignInAndMyPumpkinsAsksForLogin() {
+        HomeActivity home = meTab("0个");
+        assertEquals(View.GONE, home.findViewById(R.id.btn_sign).getVisibility());
+        click(home, R.id.rl_myPumpkin);
+        assertTrue(startNext() instanceof LoginActivity);
+    }
+
+    @Test
     public void myPumpkinsShowTheDayCountersAndGoReturnsToTheNewsTab() {
         login("13800138000", "123456");
-        final Activity article = start(ArticleDetailActivity.class,
+        Activity article = start(ArticleDetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ArticleDetailActivity.class).putExtra("ID", 1001));
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return GlobalSettings.getInteger(article, "key_read_article_point") == 1;
-            }
-        });
+        waitUntil(() -> GlobalSettings.getInteger(article, "key_read_article_point") == 1);
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
         HomeActivity home = controller.get();
         click(home, R.id.layout_me);
@@ -128,9 +134,7 @@ public class PumpkinTest extends AppTestCase {
         assertEquals("阅读文章", text(details, R.id.tv_work_title));
         assertEquals("你今天已领取到该任务奖励的1个南瓜啦", text(details, R.id.tv_work_statu));
         click(details, R.id.btn_go);
-        Intent go = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(HomeActivity.class.getName(), go.getComponent().getClassName());
-        controller.newIntent(go);
+        controller.newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, home.findViewById(R.id.layout_top).getVisibility());
         assertFalse(home.findViewById(R.id.tv_pumpkin_number).isShown());

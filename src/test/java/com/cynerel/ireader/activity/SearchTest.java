@@ -16,49 +16,37 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
+import static com.cynerel.ireader.activity.PumpkinTest.toastIs;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SearchTest extends AppTestCase {
 
-    static Callable<Boolean> toastIs(final String text) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        };
+    static int rows(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
-    static Callable<Boolean> countIs(final ListView list, final int count) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == count;
-            }
-        };
+    static Callable<Boolean> rowsAre(ListView list, int count) {
+        return () -> rows(list) == count;
     }
 
     /** Scrolls the list to its last row and lets it come to rest, as a fling to the end does. */
-    static void scrollToEnd(ListView list) throws Exception {
+    static void scrollToEnd(ListView list) {
         list.setSelection(list.getCount() - 1);
         shadowOf(Looper.getMainLooper()).idle();
-        Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
-        f.setAccessible(true);
-        ((AbsListView.OnScrollListener) f.get(list)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        AbsListView.OnScrollListener l = ReflectionHelpers.getField(list, "mOnScrollListener");
+        l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
-    static KeyWordSearchListActivity openSearch() {
-        final HomeActivity home = start(HomeActivity.class);
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return !GlobalSettings.getSourceList(home).isEmpty();
-            }
-        });
+    static Activity openSearch() {
+        HomeActivity home = start(HomeActivity.class);
+        waitUntil(() -> !GlobalSettings.getSourceList(home).isEmpty());
         click(home, R.id.action_search);
-        return (KeyWordSearchListActivity) startNext();
+        return startNext();
     }
 
     static void search(Activity a, String keyword) {
@@ -66,65 +54,66 @@ public class SearchTest extends AppTestCase {
         click(a, R.id.imgBtn_search);
     }
 
+    static Intent next() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
     @Test
-    public void keywordSearchMatchesSourcesAndPagesTheServerResults() throws Exception {
-        KeyWordSearchListActivity s = openSearch();
+    public void keywordSearchMatchesSourcesAndPagesTheServerResults() {
+        Activity s = openSearch();
         search(s, "城市");
         ListView sources = (ListView) s.findViewById(R.id.source_listview);
         assertEquals(View.VISIBLE, sources.getVisibility());
         assertEquals(1, sources.getAdapter().getCount());
         ListView results = (ListView) s.findViewById(R.id.listview);
-        waitUntil(countIs(results, 10));
+        waitUntil(rowsAre(results, 10));
         assertEquals(View.VISIBLE, results.getVisibility());
         scrollToEnd(results);
-        waitUntil(countIs(results, 11));
+        waitUntil(rowsAre(results, 11));
         scrollToEnd(results);
         waitUntil(toastIs("没有更多数据了"));
-        assertEquals(11, results.getAdapter().getCount() - results.getFooterViewsCount());
+        assertEquals(11, rows(results));
 
         results.performItemClick(null, 0, 0);
-        Intent article = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent article = next();
         assertEquals(ArticleDetailActivity.class.getName(), article.getComponent().getClassName());
         assertEquals(1001, article.getIntExtra("ID", 0));
         sources.performItemClick(null, 0, 0);
-        Intent source = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent source = next();
         assertEquals(ArticleListActivity.class.getName(), source.getComponent().getClassName());
         assertEquals("城市周报", source.getStringExtra("source"));
     }
 
     @Test
     public void keywordInputIsCheckedAndNoResultIsShownAsSuch() {
-        KeyWordSearchListActivity s = openSearch();
+        Activity s = openSearch();
         search(s, "  ");
         assertEquals("请输入关键词", ShadowToast.getTextOfLatestToast());
         search(s, "<b>");
         assertEquals("关键词含有非法字符", ShadowToast.getTextOfLatestToast());
         assertFalse(s.findViewById(R.id.loading_view).isShown());
         search(s, "火星");
-        final View noData = s.findViewById(R.id.no_data_layout);
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return noData.getVisibility() == View.VISIBLE;
-            }
-        });
+        View noData = s.findViewById(R.id.no_data_layout);
+        waitUntil(() -> noData.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, s.findViewById(R.id.listview).getVisibility());
         assertEquals(View.GONE, s.findViewById(R.id.source_listview).getVisibility());
+        // a stale salt: the server answers with its error text
+        noData.setVisibility(View.GONE);
+        GlobalSettings.savePublicSalt(s, "stale");
+        search(s, "夜市");
+        waitUntil(toastIs("服务器异常"));
+        assertEquals(View.VISIBLE, noData.getVisibility());
     }
 
     @Test
     public void tagListLoadsTheNextPageAtItsEnd() {
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return !GlobalSettings.getPublicSalt(RuntimeEnvironment.getApplication()).isEmpty();
-            }
-        });
+        waitUntil(() -> !GlobalSettings.getPublicSalt(RuntimeEnvironment.getApplication()).isEmpty());
         Activity tags = start(TagSearchListActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), TagSearchListActivity.class).putExtra("keyword", "调查"));
-        PullToRefreshListView pull = (PullToRefreshListView) tags.findViewById(R.id.listview);
-        ListView list = pull.getRefreshableView();
-        waitUntil(countIs(list, 6));
-        ((TagSearchListActivity) tags).onLastItemVisible();
+        ListView list = ((PullToRefreshListView) tags.findViewById(R.id.listview)).getRefreshableView();
+        waitUntil(rowsAre(list, 6));
+        scrollToEnd(list);
         waitUntil(toastIs("没有更多数据了"));
-        assertEquals(6, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        assertEquals(6, rows(list));
     }
 }

@@ -10,7 +10,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.*;
 
@@ -18,15 +17,13 @@ public class CrashHandlerTest extends AppTestCase {
 
     @Test
     public void crashIsLoggedAndTheLogUploadedAtStartWhenDue() throws Exception {
-        final CynerelReaderApplication app = (CynerelReaderApplication) RuntimeEnvironment.getApplication();
-        Thread worker = new Thread(new Runnable() {
-            public void run() {
-                throw new IllegalStateException("boom");
-            }
+        CynerelReaderApplication app = (CynerelReaderApplication) RuntimeEnvironment.getApplication();
+        Thread worker = new Thread(() -> {
+            throw new IllegalStateException("boom");
         });
         worker.start();
         worker.join();
-        final File log = new File(UploadLogAsync.ABOLUTE_PATH);
+        File log = new File(UploadLogAsync.ABOLUTE_PATH);
         String text = new String(Files.readAllBytes(log.toPath()), "UTF-8");
         assertTrue(text.contains("version: 5.3.0"));
         assertTrue(text.contains("java.lang.IllegalStateException: boom"));
@@ -36,10 +33,6 @@ public class CrashHandlerTest extends AppTestCase {
         GlobalSettings.saveFrequency(app, 7);
         GlobalSettings.saveLastSendLogTime(app, System.currentTimeMillis() - 8 * 24 * 3600 * 1000L);
         app.uploadCrashLog();
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return !log.exists() && System.currentTimeMillis() - GlobalSettings.getLastSendLogTime(app) < 60000;
-            }
-        });
+        waitUntil(() -> !log.exists() && System.currentTimeMillis() - GlobalSettings.getLastSendLogTime(app) < 60000);
     }
 }

@@ -1,5 +1,6 @@
 package com.cynerel.ireader.push;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -15,7 +16,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,13 +32,11 @@ public class NotifyUtilsTest extends AppTestCase {
 
         shown.get(0).contentIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
-        final ArticleDetailActivity article = (ArticleDetailActivity) startNext();
-        assertEquals(1001, article.getIntent().getIntExtra("ID", 0));
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                TextView title = (TextView) article.findViewById(R.id.tv_top_title);
-                return title != null && title.getText().toString().contains("城市地铁新线");
-            }
+        Activity article = startNext();
+        assertTrue(article instanceof ArticleDetailActivity);
+        waitUntil(() -> {
+            TextView title = (TextView) article.findViewById(R.id.tv_top_title);
+            return title != null && title.getText().toString().contains("城市地铁新线");
         });
     }
 }

@@ -24,10 +24,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
-import java.util.concurrent.Callable;
+import java.util.List;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,9 +37,13 @@ public class AppUpdateTest extends AppTestCase {
 
     static final String APK = FileUtils.getCacheApkPath("cynerelReader_v5.4.0.apk");
 
-    /** A phone with free storage, where the system binds AppUpdateService. */
+    /**
+     * A phone with free storage, where the system binds AppUpdateService. Its storage stays where
+     * the app's static paths found it (Robolectric moves it for each test).
+     */
     public static AppUpdateService device() {
         Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageDirectory(new File(APK).getParentFile().getParentFile().toPath());
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
         AppUpdateService service = Robolectric.setupService(AppUpdateService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AppUpdateService.class),
@@ -46,47 +51,38 @@ public class AppUpdateTest extends AppTestCase {
         return service;
     }
 
-    public static void installedVersion(int code) {
+    static void installedVersion(int code) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = code;
     }
 
-    /** Starts home and waits for the update dialog its start-up check shows. */
+    /** Starts home and waits for the update dialog of its start-up check. */
     public static AlertDialog updateDialogAtHomeStart() {
         start(HomeActivity.class);
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-                return d != null && d.isShowing() && "发现新版本 V5.4.0".equals(shadowOf(d).getTitle().toString());
-            }
+        waitUntil(() -> {
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            return d != null && d.isShowing() && "发现新版本 V5.4.0".equals(shadowOf(d).getTitle().toString());
         });
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    static ProgressDialog downloadProgress() {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof ProgressDialog && "正在下载更新".equals(shadowOf(d).getTitle().toString())) return (ProgressDialog) d;
-        }
-        return null;
-    }
-
     @Test
     public void updateAtHomeStartDownloadsWithProgressThenInstalls() {
-        final Application app = RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
         device();
         AlertDialog dialog = updateDialogAtHomeStart();
         assertEquals("1. 新增专题页\n2. 修复已知问题", shadowOf(dialog).getMessage().toString());
         assertEquals(View.VISIBLE, dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return GlobalSettings.getIsFinishDownload(app);
-            }
-        });
-        assertEquals(100, downloadProgress().getProgress());
-        assertFalse(downloadProgress().isShowing());
+        waitUntil(() -> GlobalSettings.getIsFinishDownload(app));
+        ProgressDialog progress = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof ProgressDialog && "正在下载更新".equals(shadowOf(d).getTitle().toString())) progress = (ProgressDialog) d;
+        }
+        assertEquals(100, progress.getProgress());
+        assertFalse(progress.isShowing());
         assertEquals(64 * 1024, new File(APK).length());
-        // the system reads the downloaded file as the 5.4.0 package (the replacement's bytes aren't a real APK)
+        // the system reads the file as the 5.4.0 package (the replacement's bytes aren't a real APK)
         PackageInfo apk = new PackageInfo();
         apk.packageName = app.getPackageName();
         apk.versionCode = 540;
@@ -99,7 +95,6 @@ public class AppUpdateTest extends AppTestCase {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(APK, install.getData().getPath());
-
         // or from settings
         Activity settings = MoreSettingTest.openSettings();
         click(settings, R.id.rl_update);
@@ -115,19 +110,14 @@ public class AppUpdateTest extends AppTestCase {
         assertFalse(shadowOf(forced).isCancelable());
 
         forced.dismiss();
-        int shown = ShadowDialog.getShownDialogs().size();
+        int before = ShadowDialog.getShownDialogs().size();
         installedVersion(540);
-        final Application app = RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
         GlobalSettings.saveNewVersionInfo(app, null, null, null, true);
         start(HomeActivity.class);
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return "5.4.0".equals(GlobalSettings.getNewVersionInfo(app).get("version"));
-            }
-        });
+        waitUntil(() -> "5.4.0".equals(GlobalSettings.getNewVersionInfo(app).get("version")));
         assertFalse((Boolean) GlobalSettings.getNewVersionInfo(app).get("updatable"));
-        for (Dialog d : ShadowDialog.getShownDialogs().subList(shown, ShadowDialog.getShownDialogs().size())) {
-            assertTrue(d instanceof ProgressDialog);
-        }
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (Dialog d : shown.subList(before, shown.size())) assertTrue(d instanceof ProgressDialog);
     }
 }

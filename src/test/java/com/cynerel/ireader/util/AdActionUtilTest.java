@@ -1,6 +1,7 @@
 package com.cynerel.ireader.util;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -22,10 +23,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,17 +34,12 @@ public class AdActionUtilTest extends AppTestCase {
 
     /** The splash of a later run, with its ad fetched and the ad pictures cached by earlier runs. */
     static SplashActivity splashWithAd() {
-        SpUtils.putBoolean(RuntimeEnvironment.getApplication(), "first_open" + Utils.getAppVersionCode(RuntimeEnvironment.getApplication()), true);
+        Application app = RuntimeEnvironment.getApplication();
+        SpUtils.putBoolean(app, "first_open" + Utils.getAppVersionCode(app), true);
         ImageFileCache.saveFileStream(new byte[100], "http://images.newsreader.example/ads/startpage.jpg");
         ImageFileCache.saveFileStream(new byte[100], "http://images.newsreader.example/ads/detail_top1.jpg");
-        final SplashActivity splash = start(SplashActivity.class);
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                Field shown = SplashActivity.class.getDeclaredField("iAD");
-                shown.setAccessible(true);
-                return (Boolean) shown.get(splash);
-            }
-        });
+        SplashActivity splash = start(SplashActivity.class);
+        waitUntil(() -> ReflectionHelpers.<Boolean>getField(splash, "iAD"));
         return splash;
     }
 
@@ -83,18 +78,16 @@ public class AdActionUtilTest extends AppTestCase {
     public void listAdOpensItsArticleAndTheArticleTopAdABrowser() {
         splashWithAd();
         HomeActivity home = start(HomeActivity.class);
-        final ListView list = ((PullToRefreshListView) home.findViewById(R.id.listview)).getRefreshableView();
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getCount() > 5 && ((SimplifyContent) list.getItemAtPosition(5)).isAd == 1;
-            }
-        });
+        ListView list = ((PullToRefreshListView) home.findViewById(R.id.listview)).getRefreshableView();
+        waitUntil(() -> list.getCount() > 5 && ((SimplifyContent) list.getItemAtPosition(5)).isAd == 1);
         list.performItemClick(null, 5, 0);
         Intent article = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ArticleDetailActivity.class.getName(), article.getComponent().getClassName());
         assertEquals(1009, article.getIntExtra("ID", 0));
 
-        Activity detail = start(ArticleDetailActivity.class, new Intent(home, ArticleDetailActivity.class).putExtra("ID", 1001));
+        list.performItemClick(null, 1, 0);
+        Activity detail = startNext();
+        assertEquals(1001, detail.getIntent().getIntExtra("ID", 0));
         tap(find(detail.getWindow().getDecorView(), ADView.class));
         Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
