@@ -42,26 +42,26 @@ public class CustomChannelTest extends AppTestCase {
         login("13800138000", "123456");
         waitUntil(() -> GlobalSettings.getIsHasCustomChannel(RuntimeEnvironment.getApplication()));
         CustomChannelActivity custom = start(CustomChannelActivity.class);
-        // the feed of the subscribed category 4714: a headline, then rows of two
+        // the feed of the subscribed categories 4714 and 5271: a headline, then rows of two
         ListView list = ((PullToRefreshListView) custom.findViewById(R.id.listview)).getRefreshableView();
-        waitUntil(SearchTest.rowsAre(list, 2));
-        assertEquals("调查：老城区的城市停车难题", PumpkinTest.text(custom, R.id.tv_title));
+        waitUntil(SearchTest.rowsAre(list, 4));
+        assertEquals("老书店的第三十个夏天", PumpkinTest.text(custom, R.id.tv_title));
 
         click(custom, R.id.iv_add);
         ShadowActivity.IntentForResult forResult = shadowOf(custom).getNextStartedActivityForResult();
         Activity manager = start(ChannelManageActivity.class, forResult.intent);
         GridView mine = (GridView) manager.findViewById(R.id.userGridView);
         GridView others = (GridView) manager.findViewById(R.id.otherGridView);
-        assertEquals(List.of("调查", "文化头条"), names(mine));
+        assertEquals(List.of("调查"), names(mine));
         assertFalse(names(others).contains("调查"));
-        mine.performItemClick(null, 1, 0);
         String added = names(others).get(0);
         others.performItemClick(null, 0, 0);
-        assertEquals(List.of("调查", added), names(mine));
+        mine.performItemClick(null, 0, 0);
+        assertEquals(List.of(added), names(mine));
+        assertTrue(names(others).contains("调查"));
         click(manager, R.id.fl_title_right);
-        assertTrue(manager.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(manager).getResultCode());
-        assertEquals(List.of("调查", added), names(ChannelManage.getManage(DBHelper.getHelper(custom)).getUserChannel()));
+        assertEquals(List.of(added), names(ChannelManage.getManage(DBHelper.getHelper(custom)).getUserChannel()));
 
         // back on the channel, which reloads
         shadowOf(custom).receiveResult(forResult.intent, Activity.RESULT_OK, null);

@@ -90,21 +90,6 @@ public class PumpkinTest extends AppTestCase {
     }
 
     @Test
-    public void signDetailsSignsInAndShowsTheBalance() {
-        login("13800138000", "123456");
-        click(meTab("100个"), R.id.rl_myPumpkin);
-        Activity pumpkin = startNext();
-        assertEquals("未签到", text(pumpkin, R.id.tv_sign_statu));
-        click(pumpkin, R.id.layout_sign);
-        Activity details = startNext();
-        assertEquals("签到", text(details, R.id.tv_sign));
-        click(details, R.id.tv_sign);
-        waitUntil(textIs(details, R.id.tv_sign, "已签到"));
-        assertEquals("101", text(details, R.id.tv_allpumpkin_number));
-        assertEquals("累计签到1天了，你今天已领取到该任务奖励的1个南瓜啦", text(details, R.id.tv_explain));
-    }
-
-    @Test
     public void loggedOutMeTabHasNoSignInAndMyPumpkinsAsksForLogin() {
         HomeActivity home = meTab("0个");
         assertEquals(View.GONE, home.findViewById(R.id.btn_sign).getVisibility());
@@ -113,7 +98,7 @@ public class PumpkinTest extends AppTestCase {
     }
 
     @Test
-    public void myPumpkinsShowTheDayCountersAndGoReturnsToTheNewsTab() {
+    public void myPumpkinsShowTheCountersSignInAndTaskDetails() {
         login("13800138000", "123456");
         Activity article = start(ArticleDetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ArticleDetailActivity.class).putExtra("ID", 1001));
@@ -129,6 +114,14 @@ public class PumpkinTest extends AppTestCase {
         assertEquals("1/3", text(pumpkin, R.id.tv_reader_pumpkin));
         assertEquals("0/5", text(pumpkin, R.id.tv_comment_pumpkin));
         assertEquals("0/10", text(pumpkin, R.id.tv_share_pumpkin));
+        assertEquals("未签到", text(pumpkin, R.id.tv_sign_statu));
+        click(pumpkin, R.id.layout_sign);
+        Activity sign = startNext();
+        assertEquals("签到", text(sign, R.id.tv_sign));
+        click(sign, R.id.tv_sign);
+        waitUntil(textIs(sign, R.id.tv_sign, "已签到"));
+        assertEquals("102", text(sign, R.id.tv_allpumpkin_number));
+        assertEquals("累计签到1天了，你今天已领取到该任务奖励的1个南瓜啦", text(sign, R.id.tv_explain));
         click(pumpkin, R.id.layout_read);
         Activity details = startNext();
         assertEquals("阅读文章", text(details, R.id.tv_work_title));

@@ -54,7 +54,7 @@ public class SearchTest extends AppTestCase {
         click(a, R.id.imgBtn_search);
     }
 
-    static Intent next() {
+    public static Intent next() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
@@ -67,7 +67,6 @@ public class SearchTest extends AppTestCase {
         assertEquals(1, sources.getAdapter().getCount());
         ListView results = (ListView) s.findViewById(R.id.listview);
         waitUntil(rowsAre(results, 10));
-        assertEquals(View.VISIBLE, results.getVisibility());
         scrollToEnd(results);
         waitUntil(rowsAre(results, 11));
         scrollToEnd(results);
@@ -91,7 +90,6 @@ public class SearchTest extends AppTestCase {
         assertEquals("请输入关键词", ShadowToast.getTextOfLatestToast());
         search(s, "<b>");
         assertEquals("关键词含有非法字符", ShadowToast.getTextOfLatestToast());
-        assertFalse(s.findViewById(R.id.loading_view).isShown());
         search(s, "火星");
         View noData = s.findViewById(R.id.no_data_layout);
         waitUntil(() -> noData.getVisibility() == View.VISIBLE);

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.util.List;
 
+import static com.cynerel.ireader.activity.SearchTest.next;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,14 +92,14 @@ public class AppUpdateTest extends AppTestCase {
         // at the next start the downloaded package is installed
         updateDialogAtHomeStart().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent install = shadowOf(app).getNextStartedActivity();
+        Intent install = next();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(APK, install.getData().getPath());
         // or from settings
         Activity settings = MoreSettingTest.openSettings();
         click(settings, R.id.rl_update);
-        assertEquals(APK, shadowOf(app).getNextStartedActivity().getData().getPath());
+        assertEquals(APK, next().getData().getPath());
     }
 
     @Test

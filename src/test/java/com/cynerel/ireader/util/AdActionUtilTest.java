@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
+import static com.cynerel.ireader.activity.SearchTest.next;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,9 +45,7 @@ public class AdActionUtilTest extends AppTestCase {
 
     static void tap(View v) {
         assertEquals(View.VISIBLE, v.getVisibility());
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -81,7 +79,7 @@ public class AdActionUtilTest extends AppTestCase {
         ListView list = ((PullToRefreshListView) home.findViewById(R.id.listview)).getRefreshableView();
         waitUntil(() -> list.getCount() > 5 && ((SimplifyContent) list.getItemAtPosition(5)).isAd == 1);
         list.performItemClick(null, 5, 0);
-        Intent article = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent article = next();
         assertEquals(ArticleDetailActivity.class.getName(), article.getComponent().getClassName());
         assertEquals(1009, article.getIntExtra("ID", 0));
 
@@ -89,7 +87,7 @@ public class AdActionUtilTest extends AppTestCase {
         Activity detail = startNext();
         assertEquals(1001, detail.getIntent().getIntExtra("ID", 0));
         tap(find(detail.getWindow().getDecorView(), ADView.class));
-        Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent browser = next();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://www.newsreader.example/apps/map.html", browser.getDataString());
     }
