@@ -29,6 +29,7 @@ public class ActivitysActivityTest extends AppTestCase {
         Activity page = startNext();
         ShadowWebView web = shadowOf((WebView) page.findViewById(R.id.webview));
         assertEquals(LIST, web.getLastLoadedUrl());
+        assertTrue(GlobalSettings.getBoolean(page, "key_refresh_point"));
 
         // the page's script calls
         ActivitysActivity.JSBinder js = (ActivitysActivity.JSBinder) web.getJavascriptInterface("JSBinder");
