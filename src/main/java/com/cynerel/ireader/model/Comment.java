@@ -44,8 +44,9 @@ public class Comment {
     // 客户端状态
     public boolean isNew;
     public boolean isReward;
-    public boolean selfShowAllLayout;
-    public boolean otherShowAllLayout;
+    // 长评论先折叠，点"展开"后显示全文
+    public boolean selfShowAllLayout = true;
+    public boolean otherShowAllLayout = true;
 
     public Comment() {
     }

@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
+import static com.cynerel.ireader.activity.CommentTest.waitShown;
 import static com.cynerel.ireader.activity.LikeTest.icon;
 import static com.cynerel.ireader.activity.LikeTest.openArticle;
 import static org.junit.Assert.*;
@@ -31,19 +32,15 @@ public class FavoriteTest extends AppTestCase {
         return home;
     }
 
-    static void waitToast(final String text) {
+    static void favourite(int id) {
+        final ArticleDetailActivity a = openArticle(id);
+        click(a, R.id.layout_fav);
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
+                return icon(a, R.id.iv_fav) == R.mipmap.ic_nav_collect_on;
             }
         });
-    }
-
-    static void favourite(int id) {
-        ArticleDetailActivity a = openArticle(id);
-        click(a, R.id.layout_fav);
-        waitToast("收藏成功");
-        assertEquals(R.mipmap.ic_nav_collect_on, icon(a, R.id.iv_fav));
+        assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -67,7 +64,7 @@ public class FavoriteTest extends AppTestCase {
         AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("删除", menu.getListView().getAdapter().getItem(0).toString());
         shadowOf(menu).clickOnItem(0);
-        waitToast("操作成功");
+        waitShown("操作成功");
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return list.getAdapter().getCount() == 2;
@@ -102,7 +99,7 @@ public class FavoriteTest extends AppTestCase {
             }
         });
         click(again, R.id.layout_fav);
-        waitToast("已取消收藏");
+        waitShown("已取消收藏");
         assertEquals(R.mipmap.ic_nav_collect_normal, icon(again, R.id.iv_fav));
     }
 

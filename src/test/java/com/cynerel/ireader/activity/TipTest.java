@@ -3,12 +3,9 @@ package com.cynerel.ireader.activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.Uri;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.alipay.sdk.app.PayTask;
 import com.cynerel.ireader.AppTestCase;
 import com.cynerel.ireader.R;
 import com.cynerel.ireader.global.GlobalSettings;
@@ -20,6 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
+import static com.cynerel.ireader.activity.CommentTest.waitShown;
 import static com.cynerel.ireader.activity.LikeTest.openArticle;
 import static com.cynerel.ireader.activity.LikeTest.text;
 import static org.junit.Assert.*;
@@ -32,14 +30,6 @@ public class TipTest extends AppTestCase {
         click(a, R.id.btn_play);
         click(a, choice);
         return startNext();
-    }
-
-    static void waitToast(final String text) {
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
     }
 
     @Test
@@ -68,16 +58,18 @@ public class TipTest extends AppTestCase {
         f.addDataScheme("alipays");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(new ComponentName("com.eg.android.AlipayGphone", "Pay"), f);
         click(wx, R.id.btn_play);
-        waitToast("打赏失败");
+        waitShown("打赏失败");
         assertTrue(wx.isFinishing());
         assertEquals(android.view.View.GONE, a.findViewById(R.id.tv_play_count_sub).getVisibility());
     }
 
     @Test
-    public void customAmountIsKeptWithinOneTo256() {
-        login("13800138000", "123456");
+    public void customAmountIsKeptWithinOneTo256AndPumpkinsNeedLogin() {
         ArticleDetailActivity a = openArticle(1001);
         PlayOtherActivity other = (PlayOtherActivity) tip(a, R.id.btn_play_other);
+        click(other, R.id.layout_5pumpkin);
+        assertTrue(startNext() instanceof LoginActivity);
+
         EditText amount = (EditText) other.findViewById(R.id.edit_y);
         amount.setText("0");
         assertEquals("金额不能小于1", ShadowToast.getTextOfLatestToast());
@@ -86,7 +78,7 @@ public class TipTest extends AppTestCase {
         click(other, R.id.btn_play);
         PlayActivity zero = (PlayActivity) startNext();
         click(zero, R.id.btn_play);
-        waitToast("打赏金额应为1到256元");
+        waitShown("打赏金额应为1到256元");
 
         amount.setText("300");
         assertEquals("金额不能大于256", ShadowToast.getTextOfLatestToast());
@@ -120,7 +112,7 @@ public class TipTest extends AppTestCase {
         assertTrue(other.findViewById(R.id.btn_play_pumpkin).isEnabled());
         click(other, R.id.layout_50pumpkin);
         click(other, R.id.btn_play_pumpkin);
-        waitToast("打赏成功");
+        waitShown("打赏成功");
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return balance.getText().toString().equals("51个");
@@ -132,13 +124,5 @@ public class TipTest extends AppTestCase {
         final PlayOtherActivity again = (PlayOtherActivity) tip(a, R.id.btn_play_other);
         assertFalse(again.findViewById(R.id.layout_100pumpkin).isEnabled());
         assertTrue(again.findViewById(R.id.layout_50pumpkin).isEnabled());
-    }
-
-    @Test
-    public void pumpkinTipNeedsLogin() {
-        ArticleDetailActivity a = openArticle(1001);
-        PlayOtherActivity other = (PlayOtherActivity) tip(a, R.id.btn_play_other);
-        click(other, R.id.layout_5pumpkin);
-        assertTrue(startNext() instanceof LoginActivity);
     }
 }
