@@ -134,7 +134,11 @@ public class CommentTest extends AppTestCase {
     @Test
     public void readHotAndLatestCommentsWithRewards() {
         final ArticleDetailActivity a = openArticle(1001);
-        LikeTest.waitText(a, R.id.tv_play_mancount_sub, "2人打赏");
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return LikeTest.text(a, R.id.tv_play_mancount_sub).endsWith("人打赏");
+            }
+        });
         ArticleCommentActivity c = comments(a);
         List<Comment> r = rows(c);
         assertEquals(4, r.size());

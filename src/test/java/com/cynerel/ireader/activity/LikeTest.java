@@ -28,7 +28,11 @@ public class LikeTest extends AppTestCase {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArticleDetailActivity.class);
         intent.putExtra("ID", id);
         intent.putExtra("linkId", String.valueOf(id + 20000));
-        final ArticleDetailActivity a = start(ArticleDetailActivity.class, intent);
+        return shown(start(ArticleDetailActivity.class, intent));
+    }
+
+    /** Waits, as time passes, until the screen's loading view gives way to the content. */
+    static <T extends Activity> T shown(final T a) {
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

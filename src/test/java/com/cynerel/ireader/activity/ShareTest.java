@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
 import android.widget.PopupWindow;
 
 import com.cynerel.ireader.AppTestCase;
@@ -64,12 +63,7 @@ public class ShareTest extends AppTestCase {
     public void shareTopicCopiesItsLink() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SpecialTopicActivity.class);
         intent.putExtra("ID", 1009);
-        final SpecialTopicActivity t = start(SpecialTopicActivity.class, intent);
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return t.findViewById(R.id.loading_view).getVisibility() == View.GONE;
-            }
-        });
+        SpecialTopicActivity t = LikeTest.shown(start(SpecialTopicActivity.class, intent));
         share(t, R.id.layout_r_copy);
         ClipboardManager cm = (ClipboardManager) t.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("http://www.newsreader.example/content/1009.html", cm.getPrimaryClip().getItemAt(0).getText());
