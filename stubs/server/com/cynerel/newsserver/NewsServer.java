@@ -52,6 +52,8 @@ public class NewsServer {
     static final Gson GSON = new Gson();
     static final SecureRandom RANDOM = new SecureRandom();
     private static boolean started;
+    /** When the last request came in; tests wait for a quiet moment before they reset the state. */
+    public static volatile long lastRequest;
 
     static JsonObject data;
     static Map<Integer, JsonObject> articles;
@@ -178,6 +180,7 @@ public class NewsServer {
     // ---- transport ----
 
     static void serve(HttpExchange ex) throws IOException {
+        lastRequest = System.currentTimeMillis();
         Object reply;
         try {
             Map<String, byte[]> files = new HashMap<>();

@@ -44,6 +44,11 @@ public abstract class AppTestCase {
 
     @After
     public void releaseSingletons() throws Exception {
+        // Requests the test's screens still have under way land before the state goes back.
+        for (int i = 0; i < 100 && System.currentTimeMillis() - NewsServer.lastRequest < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
         NewsServer.reset();
         setStatic(OpenHelperManager.class, "helper", null);
         setStatic(OpenHelperManager.class, "instanceCount", 0);

@@ -28,8 +28,6 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> implement
         // The library's list header row (its loading layout frame), so list positions start at 1.
         listView.addHeaderView(new FrameLayout(context), null, false);
         listView.setOnScrollListener(this);
-        // The library's list holds its loading header as row 0, and the app's item clicks count it.
-        listView.addHeaderView(new View(context), null, false);
         return listView;
     }
 
