@@ -44,7 +44,7 @@ public class AppStart extends AppTestCase {
         }
         final HomeActivity home = (HomeActivity) startNext();
         waitUntil(() -> ((PullToRefreshListView) home.findViewById(R.id.listview))
-                .getRefreshableView().getCount() > 1);
+                .getRefreshableView().getCount() > 2);
         Thread.sleep(1000);
         shadowOf(Looper.getMainLooper()).idle();
         shot(home, "4-home");

@@ -1,6 +1,7 @@
 package com.cynerel.ireader.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -58,8 +59,25 @@ public class StartTest extends AppTestCase {
         final HomeActivity home = (HomeActivity) startNext();
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return ((PullToRefreshListView) home.findViewById(R.id.listview)).getRefreshableView().getCount() > 1;
+                return ((PullToRefreshListView) home.findViewById(R.id.listview)).getRefreshableView().getCount() > 2;
             }
         });
+    }
+
+    @Test
+    public void anIdExtraOpensThatArticle() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        SpUtils.putBoolean(app, "first_open" + Utils.getAppVersionCode(app), true);
+        start(SplashActivity.class, new Intent(app, SplashActivity.class).putExtra("ID", 1002));
+        // The splash gate, and the ad's seconds when the ad config came in before it.
+        for (int i = 0; i < 20 && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+        Activity home = startNext();
+        assertTrue(home instanceof HomeActivity);
+        Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ArticleDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(1002, detail.getIntExtra("ID", 0));
     }
 }
