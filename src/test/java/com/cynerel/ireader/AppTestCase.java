@@ -12,12 +12,14 @@ import com.cynerel.ireader.activity.LoginActivity;
 
 import com.cynerel.ireader.channel.ChannelManage;
 import com.cynerel.ireader.global.GlobalSettings;
+import com.cynerel.ireader.http.HttpRequestHelper;
 import com.cynerel.newsserver.NewsServer;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import de.greenrobot.event.EventBus;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,10 +27,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,24 +49,44 @@ public abstract class AppTestCase {
         NewsServer.start();
     }
 
+    /**
+     * Each test's AsyncTasks get their own executor: a task of an earlier test's screen that waits
+     * for a fragment view which that test never created would otherwise hold up the shared one.
+     */
+    @Before
+    public void ownAsyncTaskExecutor() {
+        ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor());
+    }
+
     @After
     public void releaseSingletons() throws Exception {
         // Requests the test's screens still have under way land before the state goes back.
-        for (int i = 0; i < 100 && System.currentTimeMillis() - NewsServer.lastRequest < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        settle();
         NewsServer.reset();
         setStatic(OpenHelperManager.class, "helper", null);
         setStatic(OpenHelperManager.class, "instanceCount", 0);
         setStatic(EventBus.class, "defaultInstance", null);
         ChannelManage.channelManage = null;
+        setStatic(HttpRequestHelper.class, "mInstance", null);
     }
 
     static void setStatic(Class<?> type, String name, Object value) throws Exception {
         Field f = type.getDeclaredField(name);
         f.setAccessible(true);
         f.set(null, value);
+    }
+
+    /** Runs the main looper until the news server has had no request for a while and the answers have landed. */
+    public static void settle() {
+        for (int i = 0; i < 150 && System.currentTimeMillis() - NewsServer.lastRequest < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds, while the HTTP threads answer. */

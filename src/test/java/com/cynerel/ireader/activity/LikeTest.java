@@ -39,6 +39,7 @@ public class LikeTest extends AppTestCase {
                 return a.findViewById(R.id.loading_view).getVisibility() == View.GONE;
             }
         });
+        settle();
         return a;
     }
 

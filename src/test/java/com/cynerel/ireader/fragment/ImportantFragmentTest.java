@@ -169,6 +169,7 @@ public class ImportantFragmentTest extends AppTestCase {
         }
         waitForRows(lv, 12);
         assertEquals("快讯八", titles(lv).get(11));
+        lv.setSelection(0);
         drag(pull, 100, 900);
         drag(pull, 100, 900);
         waitForRows(lv, 10);
