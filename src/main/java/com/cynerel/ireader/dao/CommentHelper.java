@@ -33,7 +33,7 @@ public class CommentHelper
 			Dao<Comment, Integer> commentDao = mDatabaseHelper.getCommentDao();
 			QueryBuilder<Comment,Integer> commentQb = commentDao.queryBuilder();
 			commentQb.where().eq("user_id", userid);
-			// This returns the first match on the userid column, or null when nothing matches or
+			// This returns the first match on the user_id column, or null when nothing matches or
 			// the query fails.
 			comment = commentDao.queryForFirst(commentQb.prepare());
 			
