@@ -7,20 +7,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class PayTask {
-    private static String sNextStatus;
-
     public PayTask(Activity activity) {
-    }
-
-    /** Test hook: the next payV2 answers this resultStatus (e.g. "9000", paid). */
-    public static void setNextResult(String resultStatus) {
-        sNextStatus = resultStatus;
     }
 
     public Map<String, String> payV2(String orderInfo, boolean showLoading) {
         Map<String, String> result = new HashMap<String, String>();
-        result.put("resultStatus", sNextStatus != null ? sNextStatus : "6001");
-        sNextStatus = null;
+        result.put("resultStatus", "6001");
         return result;
     }
 }
