@@ -1,6 +1,0 @@
-// Stand-in for the WeChat SDK: the response type of a payment.
-package com.tencent.mm.sdk.constants;
-
-public interface ConstantsAPI {
-    int COMMAND_PAY_BY_WX = 5;
-}
