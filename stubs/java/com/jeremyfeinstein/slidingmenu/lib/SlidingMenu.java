@@ -17,8 +17,7 @@ public class SlidingMenu extends FrameLayout {
 
     private final FrameLayout mMenu;
     private View mContent;
-    private int mMode, mTouchModeAbove, mShadowWidth, mShadowDrawableRes, mBehindOffset;
-    private float mFadeDegree, mBehindScrollScale;
+    private int mBehindOffset;
 
     public SlidingMenu(Context context) {
         super(context);
@@ -63,26 +62,20 @@ public class SlidingMenu extends FrameLayout {
     }
 
     public void setMode(int mode) {
-        mMode = mode;
     }
 
     public void setTouchModeAbove(int touchMode) {
-        mTouchModeAbove = touchMode;
     }
 
     public void setShadowWidthRes(int resId) {
-        mShadowWidth = getResources().getDimensionPixelSize(resId);
     }
 
     public void setShadowDrawable(int resId) {
-        mShadowDrawableRes = resId;
     }
 
     public void setFadeDegree(float degree) {
-        mFadeDegree = degree;
     }
 
     public void setBehindScrollScale(float scale) {
-        mBehindScrollScale = scale;
     }
 }
