@@ -17,16 +17,8 @@ public class CleanEditText extends EditText implements View.OnFocusChangeListene
 
     private Drawable mClearDrawable;
 
-    public CleanEditText(Context context) {
-        this(context, null);
-    }
-
     public CleanEditText(Context context, AttributeSet attrs) {
-        this(context, attrs, android.R.attr.editTextStyle);
-    }
-
-    public CleanEditText(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         mClearDrawable = getCompoundDrawables()[2];
         if (mClearDrawable == null) {
             mClearDrawable = getResources().getDrawable(android.R.drawable.ic_menu_close_clear_cancel);

@@ -25,10 +25,6 @@ public class TitleBar extends RelativeLayout {
     private FrameLayout mLeft, mMiddle, mRight;
     private OnClickListener mListener;
 
-    public TitleBar(Context context) {
-        this(context, null);
-    }
-
     public TitleBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         int padding = (int) (15 * getResources().getDisplayMetrics().density);
