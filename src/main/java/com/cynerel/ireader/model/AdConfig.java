@@ -46,7 +46,4 @@ public class AdConfig {
     public String url;
     @DatabaseField
     public int showTimeLimitEachDay;
-
-    public AdConfig() {
-    }
 }

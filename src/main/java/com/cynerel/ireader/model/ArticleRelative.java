@@ -19,9 +19,6 @@ public class ArticleRelative {
     @DatabaseField
     private String imgUrl;
 
-    public ArticleRelative() {
-    }
-
     public int getContentId() {
         return contentId;
     }

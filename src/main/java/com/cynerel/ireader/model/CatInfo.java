@@ -16,7 +16,4 @@ public class CatInfo {
     public int contentId;
     @DatabaseField
     public int ordering;
-
-    public CatInfo() {
-    }
 }

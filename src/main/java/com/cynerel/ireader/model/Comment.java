@@ -48,9 +48,6 @@ public class Comment {
     public boolean selfShowAllLayout = true;
     public boolean otherShowAllLayout = true;
 
-    public Comment() {
-    }
-
     /** 评论所属文章的id */
     public String getArticleId() {
         return content_id;
@@ -59,8 +56,5 @@ public class Comment {
     public static class Parent_comment {
         public String user;
         public String comment_content;
-
-        public Parent_comment() {
-        }
     }
 }
