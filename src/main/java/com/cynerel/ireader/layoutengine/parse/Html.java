@@ -1,12 +1,5 @@
 package com.cynerel.ireader.layoutengine.parse;
 
-// 把文章正文 <fulltext> 解析成 LayoutEngine 的块。块: p, h1-h5, ul/ol>li, img(src 为媒体 file_path 或 http 地址, width,
-// height; 外层 <a href> 为图片链接), video(src, poster, width, height), audio, hr; div 带下面的 class 或 style 背景色时
-// 成为 DivContent，否则只是容器。行内: b/strong, font(color, size 1-7), span, a, i, em, u, br, sub, sup。
-// class: introduction, editorNote, foreword, quote, direction, postil, interviewer, question, answer, bgInformation,
-// picCaption, content_media; style: color, font-size(em 或 px), text-align, background-color。
-// 未闭合的 br/img/hr、HTML 实体和单独的 & 可以容忍，<style> 块会被去掉；其余须为小写、闭合的标签。
-
 import android.graphics.Color;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -36,6 +29,10 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+/**
+ * 把文章正文 <fulltext> 解析成 LayoutEngine 的块（块级标签见 BLOCKS，带样式的 class 见 CLASSES）。
+ * 未闭合的 br/img/hr、HTML 实体和单独的 & 可以容忍，<style> 块会被去掉；其余须为小写、闭合的标签。
+ */
 public class Html {
     // 与 Converter 中文章媒体的地址一致
     private static final String MEDIA_URL = "http://images.cynerel.com/medias/";
