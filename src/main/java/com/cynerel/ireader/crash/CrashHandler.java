@@ -3,12 +3,12 @@ package com.cynerel.ireader.crash;
 import android.content.Context;
 
 import com.cynerel.ireader.http.UploadLogAsync;
+import com.cynerel.ireader.util.DateHelper;
+import com.cynerel.ireader.util.Utils;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.io.PrintWriter;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 /**
  * 捕获未处理的异常，追加写入崩溃日志（UploadLogAsync.ABOLUTE_PATH），再交给系统默认处理
@@ -37,9 +37,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         try {
             new File(UploadLogAsync.PATH).mkdirs();
             PrintWriter pw = new PrintWriter(new FileWriter(UploadLogAsync.ABOLUTE_PATH, true));
-            pw.println(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-            pw.println("version: " + mContext.getPackageManager()
-                    .getPackageInfo(mContext.getPackageName(), 0).versionName);
+            pw.println(DateHelper.dateToStringTillSecondNow());
+            pw.println("version: " + Utils.getAppVersionName(mContext));
             ex.printStackTrace(pw);
             pw.println();
             pw.close();

@@ -13,6 +13,6 @@ public class ScreenUtils {
     }
 
     public static float getDensity(Context context) {
-        return context.getResources().getDisplayMetrics().density;
+        return Utils.getScale(context);
     }
 }
