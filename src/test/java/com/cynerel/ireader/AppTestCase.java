@@ -135,6 +135,7 @@ public abstract class AppTestCase {
                 return GlobalSettings.getLoginStatus(login);
             }
         });
+        settle();
     }
 
     /** Hands the finished activity's result back to the activity that started it for a result. */

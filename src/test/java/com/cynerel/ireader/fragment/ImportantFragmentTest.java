@@ -333,6 +333,7 @@ public class ImportantFragmentTest extends AppTestCase {
         }
         assertEquals(app().getResources().getColor(R.color.night_home_bottom_layout), ((ColorDrawable) listRoot.getBackground()).getColor());
         click(h, R.id.layout_important);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(app().getResources().getColor(R.color.night_list_article_title), row(news, "暴雨过后：城市排水考题").getCurrentTextColor());
 
         click(h, R.id.layout_me);
@@ -340,6 +341,7 @@ public class ImportantFragmentTest extends AppTestCase {
         assertFalse(GlobalSettings.getBoolean(app(), "key_reader_mode"));
         assertEquals(before, windows().size());
         click(h, R.id.layout_important);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(app().getResources().getColor(R.color.day_list_article_title), row(news, "暴雨过后：城市排水考题").getCurrentTextColor());
     }
 }

@@ -86,6 +86,7 @@ public class AdActionUtilTest extends AppTestCase {
         list.performItemClick(null, 1, 0);
         Activity detail = startNext();
         assertEquals(1001, detail.getIntent().getIntExtra("ID", 0));
+        waitUntil(() -> find(detail.getWindow().getDecorView(), ADView.class) != null);
         tap(find(detail.getWindow().getDecorView(), ADView.class));
         Intent browser = next();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
