@@ -45,8 +45,7 @@ public class AppStart extends AppTestCase {
         final HomeActivity home = (HomeActivity) startNext();
         waitUntil(() -> ((PullToRefreshListView) home.findViewById(R.id.listview))
                 .getRefreshableView().getCount() > 2);
-        Thread.sleep(1000);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         shot(home, "4-home");
     }
 
