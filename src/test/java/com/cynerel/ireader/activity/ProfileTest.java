@@ -87,6 +87,7 @@ public class ProfileTest extends AppTestCase {
         click(info, R.id.rl_city);
         SelectCityActivity city = (SelectCityActivity) startNext();
         ListView provinces = (ListView) city.findViewById(R.id.lv_province);
+        assertEquals(34, provinces.getAdapter().getCount());
         String province = (String) provinces.getAdapter().getItem(1);
         provinces.performItemClick(null, 1, 1);
         shadowOf(android.os.Looper.getMainLooper()).idle();
