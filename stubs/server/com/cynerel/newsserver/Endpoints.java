@@ -218,6 +218,9 @@ class Endpoints {
                     if (v.length() > 30) return fail(3103, "不能超过30个字");
                     if (p.containsKey("intro")) u.intro = v;
                     else u.habit = v;
+                } else if (p.containsKey("sub_cat_ids")) {
+                    u.subs.clear();
+                    for (JsonElement c : GSON.fromJson(p.get("sub_cat_ids"), JsonArray.class)) u.subs.add(c.getAsInt());
                 } else {
                     return fail(3100, "没有要修改的内容");
                 }

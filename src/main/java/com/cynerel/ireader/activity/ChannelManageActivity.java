@@ -1,6 +1,5 @@
 package com.cynerel.ireader.activity;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -12,6 +11,13 @@ import com.cynerel.ireader.R;
 import com.cynerel.ireader.channel.ChannelItem;
 import com.cynerel.ireader.channel.ChannelManage;
 import com.cynerel.ireader.global.GlobalSettings;
+import com.cynerel.ireader.http.HttpRequestHelper;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
+import org.apache.http.Header;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,8 +25,9 @@ import java.util.List;
 /**
  * Subscription manager: the upper grid holds the subscribed categories, the lower one the others;
  * a tap moves a category across. Commit saves the split to the channel table, records whether any
- * custom channel is left and returns RESULT_OK. An account without custom channels (extra
- * isHasCustomChannel false) starts with none subscribed and goes on to its custom channel list.
+ * custom channel is left, sends the subscribed ids to the profile (sub_cat_ids) and closes once the
+ * server answers, with RESULT_OK when it took them. An account without custom channels (extra
+ * isHasCustomChannel false) starts with none subscribed.
  */
 public class ChannelManageActivity extends TitleBarActivity implements AdapterView.OnItemClickListener {
 
@@ -88,11 +95,31 @@ public class ChannelManageActivity extends TitleBarActivity implements AdapterVi
         manage.updateChannel(otherChannels, "0");
         manage.updateChannel(userChannels, "1");
         GlobalSettings.saveIsHasCustomChannel(this, !userChannels.isEmpty());
-        setResult(RESULT_OK);
-        if (!isHasCustomChannel && !userChannels.isEmpty()) {
-            startActivity(new Intent(this, CustomChannelActivity.class));
+        JSONArray ids = new JSONArray();
+        for (ChannelItem item : userChannels) {
+            ids.put(item.getId());
         }
-        finish();
+        HttpRequestHelper.getInstance(this).motifyUser(this, "sub_cat_ids", ids.toString(), new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                try {
+                    if (new JSONObject(new String(responseBody)).optBoolean("status")) {
+                        setResult(RESULT_OK);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            }
+
+            @Override
+            public void onFinish() {
+                finish();
+            }
+        });
     }
 
     private class ChannelAdapter extends ArrayAdapter<ChannelItem> {

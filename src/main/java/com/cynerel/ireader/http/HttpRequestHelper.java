@@ -255,7 +255,7 @@ public class HttpRequestHelper {
     }
 
     // 修改个人资料：一次一项，键名同 get_user_properties 返回的字段
-    private void motifyUser(Context context, String key, Object value, AsyncHttpResponseHandler handler) {
+    public void motifyUser(Context context, String key, Object value, AsyncHttpResponseHandler handler) {
         RequestParams params = auth(context);
         params.put(key, value);
         client.post(URLHelper.DOMAIN + "mobile/set_user_properties", params, handler);

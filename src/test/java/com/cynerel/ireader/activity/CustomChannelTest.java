@@ -60,6 +60,7 @@ public class CustomChannelTest extends AppTestCase {
         assertEquals(List.of(added), names(mine));
         assertTrue(names(others).contains("调查"));
         click(manager, R.id.fl_title_right);
+        waitUntil(manager::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(manager).getResultCode());
         assertEquals(List.of(added), names(ChannelManage.getManage(DBHelper.getHelper(custom)).getUserChannel()));
 
@@ -67,5 +68,7 @@ public class CustomChannelTest extends AppTestCase {
         shadowOf(custom).receiveResult(forResult.intent, Activity.RESULT_OK, null);
         assertEquals(View.VISIBLE, custom.findViewById(R.id.loading_view).getVisibility());
         waitUntil(() -> custom.findViewById(R.id.loading_view).getVisibility() == View.GONE);
+        // the server has the choice: the feed is now that of the added category, which has no articles
+        waitUntil(SearchTest.rowsAre(list, 0));
     }
 }
