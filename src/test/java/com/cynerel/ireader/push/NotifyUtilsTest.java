@@ -5,12 +5,14 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.cynerel.ireader.AppTestCase;
 import com.cynerel.ireader.R;
 import com.cynerel.ireader.activity.ArticleDetailActivity;
+import com.igexin.sdk.PushConsts;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -23,9 +25,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class NotifyUtilsTest extends AppTestCase {
 
     @Test
-    public void newArticleNotificationOpensTheArticle() throws Exception {
+    public void pushedArticleNotificationOpensTheArticle() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        NotifyUtils.notifyNewArticle(app, "城市地铁新线今日开通", "1001");
+        // a payload message, as the Getui push service broadcasts it to the app
+        Intent message = new Intent("com.igexin.sdk.action.GETUI_APP_ID_PLACEHOLDER");
+        message.putExtra(PushConsts.CMD_ACTION, PushConsts.GET_MSG_DATA);
+        message.putExtra(PushConsts.PAYLOAD, "{\"msg\":\"城市地铁新线今日开通\",\"aid\":\"1001\"}".getBytes());
+        app.sendBroadcast(message);
+        shadowOf(Looper.getMainLooper()).idle();
         List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         assertEquals(1, shown.size());
         assertEquals("城市地铁新线今日开通", shadowOf(shown.get(0)).getContentText().toString());
