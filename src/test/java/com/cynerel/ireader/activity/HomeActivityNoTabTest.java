@@ -2,6 +2,7 @@ package com.cynerel.ireader.activity;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -27,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class HomeActivityNoTabTest extends AppTestCase {
 
     @Test
-    public void legacyHomeShowsCategoryTabsAndItsMenuOpensCategoryLists() {
+    public void legacyHomeShowsCategoryTabsAndItsMenuOpensCategoryLists() throws Exception {
         final Context app = RuntimeEnvironment.getApplication();
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -35,6 +36,7 @@ public class HomeActivityNoTabTest extends AppTestCase {
             }
         });
         HomeActivityNoTab h = start(HomeActivityNoTab.class);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, h.getPackageManager().getActivityInfo(h.getComponentName(), 0).screenOrientation);
         assertEquals(4, ((android.support.v4.view.ViewPager) h.findViewById(R.id.viewpage)).getAdapter().getCount());
         assertEquals("要闻", ((android.support.v4.view.ViewPager) h.findViewById(R.id.viewpage)).getAdapter().getPageTitle(1));
         waitForRows(((PullToRefreshListView) h.findViewById(R.id.listview)).getRefreshableView(), 5);

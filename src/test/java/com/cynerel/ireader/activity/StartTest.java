@@ -3,6 +3,7 @@ package com.cynerel.ireader.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.View;
 
@@ -28,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartTest extends AppTestCase {
 
     @Test
-    public void firstRunShowsTheGuideThenLaterRunsTheSplashAndHome() {
+    public void firstRunShowsTheGuideThenLaterRunsTheSplashAndHome() throws Exception {
         final CynerelReaderApplication app = (CynerelReaderApplication) RuntimeEnvironment.getApplication();
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -57,6 +58,8 @@ public class StartTest extends AppTestCase {
         assertEquals(View.VISIBLE, splash.findViewById(R.id.ad_frame).getVisibility());
         click(splash, R.id.btn_cancel);
         final HomeActivity home = (HomeActivity) startNext();
+        // Turning the phone would rebuild home, whose onDestroy ends the shared image loader.
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, home.getPackageManager().getActivityInfo(home.getComponentName(), 0).screenOrientation);
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return ((PullToRefreshListView) home.findViewById(R.id.listview)).getRefreshableView().getCount() > 2;
