@@ -1,8 +1,11 @@
 package com.cynerel.ireader.layoutengine;
 
 import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.StyleSpan;
 import android.text.style.SubscriptSpan;
 import android.text.style.SuperscriptSpan;
+import android.text.style.URLSpan;
 
 import com.cynerel.ireader.layoutengine.domain.AudioContent;
 import com.cynerel.ireader.layoutengine.domain.BaseContent;
@@ -40,7 +43,7 @@ public class HtmlTest {
                 + "<p>有<b>加粗</b>和<a href=\"http://www.reader-news.example/a\">链接</a></p>"
                 + "<p style=\"text-align:center\">居中</p>"
                 + "<ul><li>第一项</li><li>第二项</li></ul><ol><li>一</li></ol>"
-                + "<p>H<sub>2</sub>O m<sup>2</sup></p>"
+                + "<p>H<sub>2</sub>O m<sup>2</sup><b>少</b><a href=\"http://www.reader-news.example/r\">报告</a><font color=\"#c00\">红</font></p>"
                 + "<img src=\"2016/0301/photo1.jpg\" width=\"400\" height=\"300\">"
                 + "<p class=\"picCaption\">图片说明</p>"
                 + "<a href=\"http://www.reader-news.example/big\"><img src=\"http://img.reader-news.example/p2.png\"/></a>"
@@ -66,9 +69,12 @@ public class HtmlTest {
         assertEquals(LiContent.OrderType.OL, ((LiContent) list.get(8)).getOrderType());
 
         Spanned script = (Spanned) ((SubOrSupScriptContent) list.get(9)).getSpanableString();
-        assertEquals("H2O m2", script.toString());
+        assertEquals("H2O m2少报告红", script.toString());
         assertEquals(1, script.getSpanStart(script.getSpans(0, script.length(), SubscriptSpan.class)[0]));
         assertEquals(5, script.getSpanStart(script.getSpans(0, script.length(), SuperscriptSpan.class)[0]));
+        assertEquals(6, script.getSpanStart(script.getSpans(0, script.length(), StyleSpan.class)[0]));
+        assertEquals("http://www.reader-news.example/r", script.getSpans(0, script.length(), URLSpan.class)[0].getURL());
+        assertEquals(0xffcc0000, script.getSpans(0, script.length(), ForegroundColorSpan.class)[0].getForegroundColor());
 
         picture(list.get(10), "http://images.cynerel.com/medias/2016/0301/photo1.jpg@660x440", null, 400, 300);
         font(list.get(11), FontType.IMAGE_DESC_TEXT, "图片说明", "#bebebe", 1f, null);

@@ -1,11 +1,15 @@
 package com.cynerel.ireader.layoutengine.parse;
 
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.text.style.RelativeSizeSpan;
+import android.text.style.StyleSpan;
 import android.text.style.SubscriptSpan;
 import android.text.style.SuperscriptSpan;
+import android.text.style.URLSpan;
 
 import com.cynerel.ireader.layoutengine.domain.AudioContent;
 import com.cynerel.ireader.layoutengine.domain.BaseContent;
@@ -154,8 +158,8 @@ public class Html {
         if (s.length() == 0) {
             return;
         }
-        // 只有 sub/sup 会加 span
-        if (s.getSpans(0, s.length(), Object.class).length > 0) {
+        // sub/sup 都带 RelativeSizeSpan
+        if (s.getSpans(0, s.length(), RelativeSizeSpan.class).length > 0) {
             out.add(new SubOrSupScriptContent(s));
             return;
         }
@@ -172,7 +176,7 @@ public class Html {
     }
 
     /**
-     * 取出文字（空白合并、br 换行），sub/sup 加上下标 span
+     * 取出文字（空白合并、br 换行），sub/sup 加上下标 span，b/strong、a 的 href、font 的 color 也加 span
      */
     private static SpannableStringBuilder spans(List<Node> nodes, SpannableStringBuilder s) {
         for (Node n : nodes) {
@@ -192,6 +196,14 @@ public class Html {
                 if ((sub || "sup".equals(n.getName())) && s.length() > start) {
                     s.setSpan(sub ? new SubscriptSpan() : new SuperscriptSpan(), start, s.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     s.setSpan(new RelativeSizeSpan(0.75f), start, s.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                }
+                Element e = (Element) n;
+                String href = "a".equals(n.getName()) ? e.attributeValue("href") : null;
+                String color = "font".equals(n.getName()) ? colour(e.attributeValue("color"), null) : null;
+                Object span = "b".equals(n.getName()) || "strong".equals(n.getName()) ? new StyleSpan(Typeface.BOLD)
+                        : href != null ? new URLSpan(href) : color != null ? new ForegroundColorSpan(Color.parseColor(color)) : null;
+                if (span != null && s.length() > start) {
+                    s.setSpan(span, start, s.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             }
         }
