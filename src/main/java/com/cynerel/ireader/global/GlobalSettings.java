@@ -160,7 +160,8 @@ public class GlobalSettings {
         sp(context).edit().remove("key_login_name").remove("key_login_salt").remove("key_user_id")
                 .remove("key_user_name").remove("key_user_token").remove("key_user_password")
                 .remove("key_avatar").remove("key_phone").remove("key_email").remove("key_user_info")
-                .remove("key_third_platform_login").remove("key_has_custom_channel").commit();
+                .remove("key_third_platform_login").remove("key_has_custom_channel")
+                .remove("key_all_point").remove("key_last_sign").remove("key_sign_keep").commit();
     }
 
     public static String getPublicSalt(Context context) {

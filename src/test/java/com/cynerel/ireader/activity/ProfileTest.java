@@ -152,6 +152,7 @@ public class ProfileTest extends AppTestCase {
     @Test
     public void logOutFromSettingsClearsTheLoginAndUserData() {
         login("13800138000", "123456");
+        PumpkinTest.meTab("100个");
         MoreSettingActivity settings = start(MoreSettingActivity.class);
         View logout = settings.findViewById(R.id.tv_logout);
         assertEquals(View.VISIBLE, logout.getVisibility());
@@ -164,6 +165,7 @@ public class ProfileTest extends AppTestCase {
         assertEquals("", GlobalSettings.getUserToken(app));
         assertEquals("", GlobalSettings.getUserPassword(app));
         assertEquals("", GlobalSettings.getString(app, "key_user_info"));
+        assertEquals(0, GlobalSettings.getInteger(app, "key_all_point"));
         assertTrue(settings.isFinishing());
     }
 
