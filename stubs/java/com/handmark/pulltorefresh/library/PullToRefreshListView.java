@@ -38,7 +38,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> implement
         if (adapter == null || adapter.isEmpty()) {
             return true;
         }
-        return listView.getFirstVisiblePosition() == 0
+        // The header row has no height, so at the list's top the first row shown may be row 1.
+        return listView.getFirstVisiblePosition() <= 1
                 && (listView.getChildCount() == 0 || listView.getChildAt(0).getTop() >= 0);
     }
 

@@ -169,8 +169,7 @@ public class ImportantFragmentTest extends AppTestCase {
         }
         waitForRows(lv, 12);
         assertEquals("快讯八", titles(lv).get(11));
-        lv.setSelection(0);
-        drag(pull, 100, 900);
+        click(h, R.id.iv_backtop);
         drag(pull, 100, 900);
         waitForRows(lv, 10);
         assertEquals(10, ContentHelper.getContentList("5282", 0, 20, DBHelper.getHelper(app())).size());
