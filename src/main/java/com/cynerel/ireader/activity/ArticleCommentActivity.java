@@ -62,6 +62,7 @@ public class ArticleCommentActivity extends TitleBarActivity implements View.OnC
 	private ArrayList<Comment> mComments = new ArrayList<Comment>();
 	private boolean isLoadMore = false;
 	private boolean isLoadDoneData = true;
+	private int mLatestCount;
 	private final static int START = 0;
 	private final static int COUNT = 20;
 	private View footView;
@@ -454,6 +455,7 @@ public class ArticleCommentActivity extends TitleBarActivity implements View.OnC
 					Type type = new TypeToken<List<Comment>>() {
 					}.getType();
 					List<Comment> subComments = gson.fromJson(ja.toString(), type);
+					mLatestCount = (isLoadMore ? mLatestCount : 0) + subComments.size();
 					for (Comment commentModel : subComments) {
 						commentModel.isNew = true;
 					}
@@ -563,9 +565,9 @@ public class ArticleCommentActivity extends TitleBarActivity implements View.OnC
 
 	private void loadMoreData() {
 		isLoadMore = true;
-		// The offset is the number of items currently held in mComments, so it counts every entry
-		// added to that list.
-		loadComment(mLinkID, mComments.size(), COUNT);
+		// The offset counts only the rows that came from the server's latest list, not the hot,
+		// reward or held ones that mComments also holds.
+		loadComment(mLinkID, mLatestCount, COUNT);
 	}
 
 	private void refreshData() {

@@ -131,14 +131,20 @@ public class CommentTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void readHotAndLatestCommentsWithRewards() {
+    /** Article 1001 once its rewards have come, which the comment screen shows among the comments. */
+    static ArticleDetailActivity withRewards() {
         final ArticleDetailActivity a = openArticle(1001);
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return LikeTest.text(a, R.id.tv_play_mancount_sub).endsWith("人打赏");
             }
         });
+        return a;
+    }
+
+    @Test
+    public void readHotAndLatestCommentsWithRewards() {
+        ArticleDetailActivity a = withRewards();
         ArticleCommentActivity c = comments(a);
         List<Comment> r = rows(c);
         assertEquals(4, r.size());
@@ -163,26 +169,29 @@ public class CommentTest extends AppTestCase {
         String[] texts = new String[21];
         texts[0] = longText.toString();
         for (int i = 1; i < 21; i++) texts[i] = "第" + i + "条";
-        seed("21002", "1002", texts);
+        seed("21001", "1001", texts);
 
-        final ArticleCommentActivity c = comments(openArticle(1002));
-        assertEquals(20, rows(c).size());
-        assertEquals("第20条", rows(c).get(0).comment_content);
+        // 23 comments: a page of 20 under the hot one, with the reward row at the end
+        final ArticleCommentActivity c = comments(withRewards());
+        assertEquals(22, rows(c).size());
+        assertEquals("第20条", rows(c).get(1).comment_content);
+        // the next page starts after the 20 latest ones, not after the 22 rows
         c.onLastItemVisible();
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return rows(c).size() == 21;
+                return rows(c).size() == 25;
             }
         });
-        View last = row(c, 20);
+        assertEquals("老读者", rows(c).get(23).user_name);
+        View last = row(c, 21);
         assertEquals(longText.substring(0, 150) + "...", text(last, R.id.item_content));
         last.findViewById(R.id.layout_self_showall).performClick();
-        assertEquals(longText.toString(), text(row(c, 20), R.id.item_content));
-        assertEquals(View.GONE, row(c, 20).findViewById(R.id.layout_self_showall).getVisibility());
+        assertEquals(longText.toString(), text(row(c, 21), R.id.item_content));
+        assertEquals(View.GONE, row(c, 21).findViewById(R.id.layout_self_showall).getVisibility());
 
         c.onLastItemVisible();
         waitShown("没有更多评论了");
-        assertEquals(21, rows(c).size());
+        assertEquals(25, rows(c).size());
     }
 
     @Test
