@@ -85,16 +85,16 @@ public class PlayOtherActivity extends Activity implements View.OnClickListener{
 	}
 	
 	/**
-	 * Disables preset pumpkin buttons the balance cannot cover: below 5 all three, 5 to 49 the 50
-	 * and 100 buttons, 50 to 99 only the 100 button. It only ever disables, and changes nothing
-	 * when logged out.
+	 * Enables the preset pumpkin buttons the balance covers and disables and greys the others:
+	 * below 5 all three, 5 to 49 the 50 and 100 buttons, 50 to 99 only the 100 button. It changes
+	 * nothing when logged out.
 	 */
 	private void setBtnStatu() {
 		if (GlobalSettings.getLoginStatus(this)) {
+			btn5Pumpkin.setEnabled(allPoint >= 5);
+			btn50Pumpkin.setEnabled(allPoint >= 50);
+			btn100Pumpkin.setEnabled(allPoint >= 100);
 			if(allPoint < 5){
-				btn5Pumpkin.setEnabled(false);
-				btn50Pumpkin.setEnabled(false);
-				btn100Pumpkin.setEnabled(false);
 				if(isNight){
 					btn5Pumpkin.setBackgroundDrawable(getResources().getDrawable(
 							R.drawable.night_play_unable_shape));
@@ -111,8 +111,6 @@ public class PlayOtherActivity extends Activity implements View.OnClickListener{
 							R.drawable.play_unable_shape));
 				}
 			}else if(allPoint < 50){
-				btn50Pumpkin.setEnabled(false);
-				btn100Pumpkin.setEnabled(false);
 				if(isNight){
 					btn50Pumpkin.setBackgroundDrawable(getResources().getDrawable(
 							R.drawable.night_play_unable_shape));
@@ -125,7 +123,6 @@ public class PlayOtherActivity extends Activity implements View.OnClickListener{
 							R.drawable.play_unable_shape));
 				}
 			}else if(allPoint < 100){
-				btn100Pumpkin.setEnabled(false);
 				if(isNight){
 					btn100Pumpkin.setBackgroundDrawable(getResources().getDrawable(
 							R.drawable.night_play_unable_shape));

@@ -90,19 +90,20 @@ public class TipTest extends AppTestCase {
     @Test
     public void tipPumpkinsWithinTheBalance() {
         login("13800138000", "123456");
-        HomeActivity home = FavoriteTest.meTab();
-        final TextView balance = (TextView) home.findViewById(R.id.tv_pumpkin_number);
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return balance.getText().toString().equals("100个");
-            }
-        });
         final ArticleDetailActivity a = openArticle(1001);
-        // reading the article gave one more; the tip screen reads the balance
+        // reading the article gave one more; the tip screen reads the balance, none cached before
         final PlayOtherActivity other = (PlayOtherActivity) tip(a, R.id.btn_play_other);
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return GlobalSettings.getInteger(other, "key_all_point") == 101;
+            }
+        });
+        assertTrue(other.findViewById(R.id.layout_100pumpkin).isEnabled());
+        HomeActivity home = FavoriteTest.meTab();
+        final TextView balance = (TextView) home.findViewById(R.id.tv_pumpkin_number);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return balance.getText().toString().equals("101个");
             }
         });
         EditText count = (EditText) other.findViewById(R.id.edit_pumpkin);
