@@ -44,8 +44,8 @@ public class TagSearchListActivity extends TitleBarActivity implements
 	private boolean isLoadMore = false;
 	/**
 	 * Allows only one request at a time. It is cleared when a refresh or load-more starts. It is
-	 * set again in onFinish after a refresh, or after a load-more that returns items. A load-more
-	 * that fails or returns nothing leaves it false, so no later refresh or load-more starts.
+	 * set again in onFinish after a refresh, and in onSuccess after a load-more that brings items
+	 * or none. A load-more that fails leaves it false, so no later refresh or load-more starts.
 	 */
 	private boolean isLoadDoneData = true;
 	private ArticleTextListAdapter adapter;
@@ -235,6 +235,7 @@ public class TagSearchListActivity extends TitleBarActivity implements
 						adapter.notifyDataSetChanged();
 					}
 				} else {
+					isLoadDoneData = true;
 					ToastUtils.showShort(TagSearchListActivity.this, R.string.tip_no_more_data);
 				}
 			}

@@ -108,10 +108,15 @@ public class SearchTest extends AppTestCase {
         waitUntil(() -> !GlobalSettings.getPublicSalt(RuntimeEnvironment.getApplication()).isEmpty());
         Activity tags = start(TagSearchListActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), TagSearchListActivity.class).putExtra("keyword", "调查"));
-        ListView list = ((PullToRefreshListView) tags.findViewById(R.id.listview)).getRefreshableView();
+        PullToRefreshListView pull = (PullToRefreshListView) tags.findViewById(R.id.listview);
+        ListView list = pull.getRefreshableView();
         waitUntil(rowsAre(list, 6));
         scrollToEnd(list);
         waitUntil(toastIs("没有更多数据了"));
         assertEquals(6, rows(list));
+        // a pull to refresh after the end loads the list again, and then its header goes back
+        list.setSelection(0);
+        drag(pull, 100, 900);
+        waitUntil(() -> pull.getChildAt(0).getLayoutParams().height == 0);
     }
 }
