@@ -202,6 +202,9 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
      */
     protected void onResume() {
         super.onResume();
+        if (updateManager != null) {
+            updateManager.appForeground();
+        }
         SharedPreferences prefer = getSharedPreferences("com.nfzm.reader", Context.MODE_PRIVATE);
         boolean isRefresh = prefer.getBoolean("key_refresh_point", true);
         if (isRefresh && GlobalSettings.getLoginStatus(this)) {
@@ -211,6 +214,14 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         // stored app config may have changed.
         judgeShowRobPumpkin();
         judgeShowActivity();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (updateManager != null) {
+            updateManager.appBackground();
+        }
     }
 
     /**

@@ -70,12 +70,21 @@ public class AppUpdateTest extends AppTestCase {
     @Test
     public void updateAtHomeStartDownloadsWithProgressThenInstalls() {
         Application app = RuntimeEnvironment.getApplication();
-        device();
+        AppUpdateService service = device();
         AlertDialog dialog = updateDialogAtHomeStart();
         assertEquals("1. 新增专题页\n2. 修复已知问题", shadowOf(dialog).getMessage().toString());
         assertEquals(View.VISIBLE, dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> GlobalSettings.getIsFinishDownload(app));
+        // until the service is bound and downloading, the download's own messages still queued
+        while (service.getHandler() == null) shadowOf(Looper.getMainLooper()).runOneTask();
+        // the system reads the file as the 5.4.0 package (the replacement's bytes aren't a real APK)
+        PackageInfo apk = new PackageInfo();
+        apk.packageName = app.getPackageName();
+        apk.versionCode = 540;
+        shadowOf(app.getPackageManager()).setPackageArchiveInfo(APK, apk);
+        // the finished download is installed at once, home being in the foreground
+        waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(APK, next().getData().getPath());
         ProgressDialog progress = null;
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d instanceof ProgressDialog && "正在下载更新".equals(shadowOf(d).getTitle().toString())) progress = (ProgressDialog) d;
@@ -83,11 +92,6 @@ public class AppUpdateTest extends AppTestCase {
         assertEquals(100, progress.getProgress());
         assertFalse(progress.isShowing());
         assertEquals(64 * 1024, new File(APK).length());
-        // the system reads the file as the 5.4.0 package (the replacement's bytes aren't a real APK)
-        PackageInfo apk = new PackageInfo();
-        apk.packageName = app.getPackageName();
-        apk.versionCode = 540;
-        shadowOf(app.getPackageManager()).setPackageArchiveInfo(APK, apk);
 
         // at the next start the downloaded package is installed
         updateDialogAtHomeStart().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
