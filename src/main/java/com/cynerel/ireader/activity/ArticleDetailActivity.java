@@ -320,13 +320,15 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 	}
 
 	/**
-	 * Keeps the raw reward JSON in rewards, which is later handed to the comment screen. Avatars
-	 * and user ids are appended to payArticleMessage, and user_avatar is keyed by user_id, so a
+	 * Keeps the raw reward JSON in rewards, which is later handed to the comment screen. Each
+	 * response fills a fresh payArticleMessage, so a second answer (the article can land before
+	 * the first) does not add its rewarders twice; user_avatar is keyed by user_id, so a
 	 * repeated id keeps the last avatar.
 	 */
 	private void handleArticleRewards(String response)
 			throws org.json.JSONException {
 		rewards = response;
+		payArticleMessage = new PlayArticleMessage();
 		JSONObject object = new JSONObject(response);
 		String total = object.optString("reward_total");
 		// reward_total is expected as a decimal integer string.

@@ -22,18 +22,22 @@ import com.cynerel.ireader.R;
 import com.cynerel.ireader.dao.ContentHelper;
 import com.cynerel.ireader.dao.DBHelper;
 import com.cynerel.ireader.global.GlobalSettings;
+import com.cynerel.ireader.http.HttpRequestHelper;
 import com.cynerel.ireader.layoutengine.LayoutEngine;
 import com.cynerel.ireader.util.SpUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.loopj.android.http.AsyncHttpClient;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,7 +49,7 @@ public class ArticleDetailTest extends AppTestCase {
     }
 
     @Test
-    public void readsAnArticleWithRewardsAndPumpkin() {
+    public void readsAnArticleWithRewardsAndPumpkin() throws Exception {
         login("13800138000", "123456");
         ArticleDetailActivity a = open(1001);
         LayoutEngine body = body(a);
@@ -62,6 +66,15 @@ public class ArticleDetailTest extends AppTestCase {
                 return rewarders.getText().toString().equals("2人打赏");
             }
         });
+
+        // from a list, with its link id; one connection at a time, so the article lands before its rewards
+        Field client = HttpRequestHelper.class.getDeclaredField("client");
+        client.setAccessible(true);
+        ((AsyncHttpClient) client.get(HttpRequestHelper.getInstance(app()))).setThreadPool(Executors.newSingleThreadExecutor());
+        ArticleDetailActivity fromList = start(ArticleDetailActivity.class, intent(1001).putExtra("linkId", "21001"));
+        settle();
+        click(fromList, R.id.layout_read_mode);
+        assertEquals("2人打赏", ((TextView) fromList.findViewById(R.id.tv_play_mancount_sub)).getText().toString());
     }
 
     @Test
