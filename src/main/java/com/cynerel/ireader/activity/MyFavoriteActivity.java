@@ -251,9 +251,9 @@ public class MyFavoriteActivity extends TitleBarActivity implements
 	public void loadDataFormDB() {
 
 		mContents = ContentHelper.getFavoriteList(getHelper());
-		// An empty result leaves the adapter's current rows and the loading view unchanged.
+		baseAdapter.clear();
+		// An empty result leaves the loading view unchanged.
 		if (!mContents.isEmpty()) {
-			baseAdapter.clear();
 			baseAdapter.setData((ArrayList<Content>) mContents);
 			setLoadingLayoutGone();
 		}

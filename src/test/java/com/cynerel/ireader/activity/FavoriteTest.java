@@ -73,13 +73,22 @@ public class FavoriteTest extends AppTestCase {
         assertEquals("城市地铁新线今日开通", title(list, 1));
 
         // the stored favourites show at once, before the server answers
-        ListView again = favourites(start(MyFavoriteActivity.class));
+        final ListView again = favourites(start(MyFavoriteActivity.class));
         assertEquals(2, again.getAdapter().getCount());
         shadowOf(Looper.getMainLooper()).idle();
         again.performItemClick(again.getChildAt(1), 1, 1);
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ArticleDetailActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(1001, open.getIntExtra("ID", 0));
+
+        // the last one deleted, its row goes too
+        assertTrue(again.getChildAt(1).performLongClick());
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return again.getAdapter().getCount() == 1;
+            }
+        });
     }
 
     @Test
