@@ -46,6 +46,8 @@ public class Converter {
 	    {  
 	        Document doc = DocumentHelper.parseText(xmlString);  
 	  
+	        // the server's list is the whole of the favourites: rows no longer on it lose the flag
+	        ContentHelper.deleteUserFavContent(mDatabaseHelper);
 	        Element rootElt = doc.getRootElement();  
 	        
 	        Iterator<Element> iter = rootElt.elementIterator("item"); 

@@ -101,6 +101,13 @@ public class FavoriteTest extends AppTestCase {
 
         login("13800138000", "123456");
         favourite(1001);
+        // my favourites store it as a favourite
+        final ListView synced = favourites(start(MyFavoriteActivity.class));
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return synced.getAdapter().getCount() == 2;
+            }
+        });
         final ArticleDetailActivity again = openArticle(1001);
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -110,6 +117,13 @@ public class FavoriteTest extends AppTestCase {
         click(again, R.id.layout_fav);
         waitShown("已取消收藏");
         assertEquals(R.mipmap.ic_nav_collect_normal, icon(again, R.id.iv_fav));
+        // my favourites, listing it from the stored row, drop it once the server's list comes
+        final ListView list = favourites(start(MyFavoriteActivity.class));
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() == 1;
+            }
+        });
     }
 
     static ListView favourites(MyFavoriteActivity fav) {
