@@ -73,13 +73,22 @@ public class FavoriteTest extends AppTestCase {
         assertEquals("城市地铁新线今日开通", title(list, 1));
 
         // the stored favourites show at once, before the server answers
-        ListView again = favourites(start(MyFavoriteActivity.class));
+        final ListView again = favourites(start(MyFavoriteActivity.class));
         assertEquals(2, again.getAdapter().getCount());
         shadowOf(Looper.getMainLooper()).idle();
         again.performItemClick(again.getChildAt(1), 1, 1);
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ArticleDetailActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(1001, open.getIntExtra("ID", 0));
+
+        // the last one deleted, its row goes too
+        assertTrue(again.getChildAt(1).performLongClick());
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return again.getAdapter().getCount() == 1;
+            }
+        });
     }
 
     @Test
@@ -92,6 +101,13 @@ public class FavoriteTest extends AppTestCase {
 
         login("13800138000", "123456");
         favourite(1001);
+        // my favourites store it as a favourite
+        final ListView synced = favourites(start(MyFavoriteActivity.class));
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return synced.getAdapter().getCount() == 2;
+            }
+        });
         final ArticleDetailActivity again = openArticle(1001);
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -101,6 +117,13 @@ public class FavoriteTest extends AppTestCase {
         click(again, R.id.layout_fav);
         waitShown("已取消收藏");
         assertEquals(R.mipmap.ic_nav_collect_normal, icon(again, R.id.iv_fav));
+        // my favourites, listing it from the stored row, drop it once the server's list comes
+        final ListView list = favourites(start(MyFavoriteActivity.class));
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() == 1;
+            }
+        });
     }
 
     static ListView favourites(MyFavoriteActivity fav) {
