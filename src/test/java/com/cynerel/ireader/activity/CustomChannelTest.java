@@ -67,7 +67,7 @@ public class CustomChannelTest extends AppTestCase {
         // back on the channel, which reloads
         shadowOf(custom).receiveResult(forResult.intent, Activity.RESULT_OK, null);
         assertEquals(View.VISIBLE, custom.findViewById(R.id.loading_view).getVisibility());
-        waitUntil(() -> custom.findViewById(R.id.loading_view).getVisibility() == View.GONE);
+        LikeTest.shown(custom);
         // the server has the choice: the feed is now that of the added category, which has no articles
         waitUntil(SearchTest.rowsAre(list, 0));
     }
