@@ -235,7 +235,9 @@ public class ImportantFragmentTest extends AppTestCase {
     public void arrangedTabsAreSavedWithTheFixedChannelFirstAndRebuilt() {
         HomeActivity h = home();
         click(h, R.id.layout_add);
-        View popup = windows().get(windows().size() - 1);
+        View popup = null;
+        // the tab editor's window (an update dialog may come up over it once its check lands)
+        for (View w : windows()) if (w.findViewById(R.id.exsit_gridview) != null) popup = w;
         GridView shown = (GridView) popup.findViewById(R.id.exsit_gridview);
         GridView more = (GridView) popup.findViewById(R.id.addmore_gridview);
         assertEquals("推荐,经济,文化", cells(shown, R.id.drag_item_tv));
