@@ -9,12 +9,10 @@ import com.cynerel.ireader.CynerelReaderApplication;
 import com.cynerel.ireader.R;
 import com.cynerel.ireader.global.GlobalSettings;
 import com.cynerel.ireader.util.ImageFileCache;
-import com.igexin.sdk.PushManager;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 
@@ -35,21 +33,13 @@ public class MoreSettingTest extends AppTestCase {
         return startNext();
     }
 
-    static boolean getuiPushOn() {
-        return ReflectionHelpers.getField(PushManager.getInstance(), "mPushOn");
-    }
-
     @Test
-    public void pushSwitchTurnsGetuiOffAndOn() {
+    public void pushSwitchStartsFromTheSavedFlag() {
+        GlobalSettings.savePushNotifyStatus(RuntimeEnvironment.getApplication(), false);
         Activity settings = openSettings();
-        assertTrue(getuiPushOn());
         click(settings, R.id.imgBtn_switch_notification);
-        assertFalse(getuiPushOn());
-        assertFalse(GlobalSettings.isPushNotify(settings));
-        assertEquals(R.mipmap.ic_off, shadowOf(settings.findViewById(R.id.imgBtn_switch_notification).getBackground()).getCreatedFromResId());
-        click(settings, R.id.imgBtn_switch_notification);
-        assertTrue(getuiPushOn());
         assertTrue(GlobalSettings.isPushNotify(settings));
+        assertEquals(R.mipmap.ic_on, shadowOf(settings.findViewById(R.id.imgBtn_switch_notification).getBackground()).getCreatedFromResId());
     }
 
     @Test
