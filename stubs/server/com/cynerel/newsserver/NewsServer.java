@@ -118,9 +118,6 @@ public class NewsServer {
                 s.start();
             }
             started = true;
-        } catch (java.net.BindException e) {
-            // Another copy of this class (a second Robolectric sandbox in this JVM) serves already.
-            started = true;
         } catch (Exception e) {
             throw new IllegalStateException("news server could not start", e);
         }
