@@ -322,9 +322,12 @@ class Endpoints {
                 return data.get("update");
             case "/resources/feedback.php":
                 if (p.getOrDefault("content", "").trim().isEmpty()) return obj("rtcode", 0, "source", "android", "message", "反馈内容不能为空");
+                feedback.add(p);
                 return obj("rtcode", 1, "source", "android");
             case "/analysis/feedback":
-                return files.get("file") == null || files.get("file").length == 0 ? fail(5001, "没有日志文件") : obj("status", true);
+                if (files.get("file") == null || files.get("file").length == 0) return fail(5001, "没有日志文件");
+                logs.add(new String(files.get("file"), StandardCharsets.UTF_8));
+                return obj("status", true);
             default:
                 JsonElement page = data.getAsJsonObject("pages").get(path);
                 if (page != null) return page.getAsString();

@@ -41,8 +41,9 @@ import javax.net.ssl.SSLContext;
  * Stand-in replacement for the app's news server, which can't be had. It answers the app's own
  * hosts (mapped to 127.0.0.1 by stubs/hosts) on port 80 and, for the https URLs, 443 with the
  * certificate in keystore.p12. Articles, categories, ads and config come from data.json; accounts,
- * tokens, SMS codes, comments, favourites, diggs and points are kept in memory.
- * Tests call start(), reset() and lastSmsCode(phone); main() runs it standalone.
+ * tokens, SMS codes, comments, favourites, diggs, points, feedback and uploaded crash logs are kept
+ * in memory. Tests call start(), reset(), lastSmsCode(phone), feedback() and logs(); main() runs it
+ * standalone.
  */
 public class NewsServer {
     static final String DIR = "stubs/server/";
@@ -60,6 +61,8 @@ public class NewsServer {
     static List<Cmt> comments;
     static Map<String, List<JsonObject>> rewards;
     static Map<String, String> smsCodes;
+    static List<Map<String, String>> feedback;
+    static List<String> logs;
     static String publicSalt;
     static int nextId;
 
@@ -123,7 +126,7 @@ public class NewsServer {
         }
     }
 
-    /** Back to the state of data.json: no new accounts, comments, favourites, points or SMS codes. */
+    /** Back to the state of data.json: no new accounts, comments, favourites, points, SMS codes, feedback or logs. */
     public static synchronized void reset() {
         try (InputStreamReader r = new InputStreamReader(new FileInputStream(DIR + "data.json"), StandardCharsets.UTF_8)) {
             data = new JsonParser().parse(r).getAsJsonObject();
@@ -167,12 +170,24 @@ public class NewsServer {
             comments.add(c);
         }
         smsCodes = new HashMap<>();
+        feedback = new ArrayList<>();
+        logs = new ArrayList<>();
         publicSalt = hex(16);
     }
 
     /** The SMS code last made for this phone (no SMS is sent), or null. */
     public static synchronized String lastSmsCode(String phone) {
         return smsCodes.get(phone);
+    }
+
+    /** The feedback received, each as its form fields (contact, content, device_info). */
+    public static synchronized List<Map<String, String>> feedback() {
+        return new ArrayList<>(feedback);
+    }
+
+    /** The crash logs uploaded, as text. */
+    public static synchronized List<String> logs() {
+        return new ArrayList<>(logs);
     }
 
     // ---- transport ----

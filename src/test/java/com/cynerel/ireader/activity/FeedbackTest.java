@@ -8,6 +8,7 @@ import com.cynerel.ireader.AppTestCase;
 import com.cynerel.ireader.R;
 import com.cynerel.ireader.global.GlobalSettings;
 import com.cynerel.ireader.http.UploadLogAsync;
+import com.cynerel.newsserver.NewsServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -50,8 +51,11 @@ public class FeedbackTest extends AppTestCase {
         send(feedback, "", "字号再大一点");
         waitUntil(toastIs("反馈成功，谢谢您的意见"));
         assertEquals("", text(feedback, R.id.et_feedback));
+        assertEquals("字号再大一点", NewsServer.feedback().get(0).get("content"));
+        assertEquals("13800138000", NewsServer.feedback().get(0).get("contact"));
         // the log, with the feedback appended, is uploaded and then deleted
         waitUntil(() -> !LOG.exists() && GlobalSettings.getLastSendLogTime(feedback) > 0);
+        assertTrue(NewsServer.logs().get(0).startsWith(CRASH + "电话号码：13800138000\n反馈内容：\n字号再大一点\n"));
     }
 
     @Test
