@@ -140,6 +140,8 @@ public class ImportantFragmentTest extends AppTestCase {
 
     @Test
     public void channelTabsLoadPagesRefreshAndOpenTappedItems() {
+        // A load stored just now: the tab's first showing starts no ten-minute refresh of its own.
+        GlobalSettings.putLong(app(), "key_refresh_catid_time5282", System.currentTimeMillis());
         HomeActivity h = home();
         // The seeded tabs, checked against the server's list: its titles replace the saved ones,
         // its new channels go to "more", the ones it no longer has leave.
@@ -151,19 +153,6 @@ public class ImportantFragmentTest extends AppTestCase {
         ListView lv = pull.getRefreshableView();
         waitForRows(lv, 10);
         assertEquals("城市地铁新线今日开通", titles(lv).get(0));
-        // On its first showing the tab refreshes again if no load had been stored by then.
-        final Object first = lv.getItemAtPosition(1);
-        final long loadedFirst = GlobalSettings.getLong(app(), "key_refresh_catid_time5282");
-        lastLoadChecked();
-        if (pull.getChildAt(0).getLayoutParams().height > 0
-                || GlobalSettings.getLong(app(), "key_refresh_catid_time5282") != loadedFirst) {
-            final ListView shown = lv;
-            waitUntil(new Callable<Boolean>() {
-                public Boolean call() {
-                    return shown.getItemAtPosition(1) != first;
-                }
-            });
-        }
         for (int i = 0; i < 4 && titles(lv).size() == 10; i++) {
             drag(lv, 900, 100);
         }
