@@ -153,7 +153,11 @@ public class ImportantFragmentTest extends AppTestCase {
         ListView lv = pull.getRefreshableView();
         waitForRows(lv, 10);
         assertEquals("城市地铁新线今日开通", titles(lv).get(0));
-        for (int i = 0; i < 4 && titles(lv).size() == 10; i++) {
+        // The next tab, which shares three articles with this one, has stored its first page.
+        waitUntil(() -> titles(listOfPage(h, 1)).contains("夜市经济带动小店回暖"));
+        // Scrolled until the list counts its last row as shown, where it loads page two, once.
+        int shown = lv.getCount() - 2;
+        while (lv.getLastVisiblePosition() < shown) {
             drag(lv, 900, 100);
         }
         waitForRows(lv, 12);
