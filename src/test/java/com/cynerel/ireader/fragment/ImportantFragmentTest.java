@@ -1,6 +1,8 @@
 package com.cynerel.ireader.fragment;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -32,6 +34,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
@@ -48,7 +51,11 @@ public class ImportantFragmentTest extends AppTestCase {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Home once the app's start has stored the public salt and the server's channel list (E1). */
+    /**
+     * Home once the app's start has stored the public salt and the server's channel list (E1), and
+     * once home's update check has ended (the new version's dialog shown, the check's progress
+     * closed), so that no window comes or goes during the test's own steps.
+     */
     static HomeActivity home() {
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -56,7 +63,16 @@ public class ImportantFragmentTest extends AppTestCase {
                         && GlobalSettings.getPublicSalt(app()).length() > 0;
             }
         });
-        return start(HomeActivity.class);
+        HomeActivity h = start(HomeActivity.class);
+        waitUntil(() -> {
+            boolean asked = false;
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d instanceof ProgressDialog && d.isShowing()) return false;
+                asked |= d.isShowing();
+            }
+            return asked;
+        });
+        return h;
     }
 
     /** The article titles a list shows, in order. */
@@ -229,7 +245,7 @@ public class ImportantFragmentTest extends AppTestCase {
         HomeActivity h = home();
         click(h, R.id.layout_add);
         View popup = null;
-        // the tab editor's window (an update dialog may come up over it once its check lands)
+        // the tab editor's window
         for (View w : windows()) if (w.findViewById(R.id.exsit_gridview) != null) popup = w;
         GridView shown = (GridView) popup.findViewById(R.id.exsit_gridview);
         GridView more = (GridView) popup.findViewById(R.id.addmore_gridview);
