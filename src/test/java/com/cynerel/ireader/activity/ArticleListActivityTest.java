@@ -51,7 +51,9 @@ public class ArticleListActivityTest extends AppTestCase {
         waitForRows(lv, 10);
         assertEquals("城市地铁新线今日开通", titles(lv).get(0));
         assertEquals(10, ContentHelper.getContentList("5282", 0, 20, DBHelper.getHelper(a)).size());
-        for (int i = 0; i < 4 && titles(lv).size() == 10; i++) {
+        // Scrolled until the list counts its last row as shown, where it asks for page two, once.
+        int shown = lv.getCount() - 2;
+        while (lv.getLastVisiblePosition() < shown) {
             drag(lv, 900, 100);
         }
         waitForRows(lv, 12);
@@ -99,7 +101,8 @@ public class ArticleListActivityTest extends AppTestCase {
         assertEquals("暴雨过后：城市排水考题", rows.getItem(0).get(1).short_subject);
         assertEquals(11, ContentHelper.getContentList("5282", 0, 20, DBHelper.getHelper(a)).size());
 
-        for (int i = 0; i < 4 && rows.getCount() == 5; i++) {
+        int shown = lv.getCount() - 2;
+        while (lv.getLastVisiblePosition() < shown) {
             drag(lv, 900, 100);
         }
         waitUntil(new Callable<Boolean>() {
