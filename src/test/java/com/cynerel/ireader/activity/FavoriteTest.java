@@ -25,10 +25,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class FavoriteTest extends AppTestCase {
 
-    /** The home screen on its "me" tab. */
+    /** The home screen on its "me" tab, once its start's requests (the update check's dialog among them) have landed. */
     static HomeActivity meTab() {
         HomeActivity home = start(HomeActivity.class);
         click(home, R.id.layout_me);
+        settle();
         return home;
     }
 
