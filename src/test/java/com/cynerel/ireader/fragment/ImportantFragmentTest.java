@@ -53,8 +53,8 @@ public class ImportantFragmentTest extends AppTestCase {
 
     /**
      * Home once the app's start has stored the public salt and the server's channel list (E1), and
-     * once home's update check has ended (the new version's dialog shown, the check's progress
-     * closed), so that no window comes or goes during the test's own steps.
+     * once home's update check has ended (its progress shown and closed, the new version's dialog up
+     * unless the check failed), so that no window comes or goes during the test's own steps.
      */
     static HomeActivity home() {
         waitUntil(new Callable<Boolean>() {
@@ -65,12 +65,12 @@ public class ImportantFragmentTest extends AppTestCase {
         });
         HomeActivity h = start(HomeActivity.class);
         waitUntil(() -> {
-            boolean asked = false;
+            boolean checked = false;
             for (Dialog d : ShadowDialog.getShownDialogs()) {
                 if (d instanceof ProgressDialog && d.isShowing()) return false;
-                asked |= d.isShowing();
+                checked |= d instanceof ProgressDialog;
             }
-            return asked;
+            return checked;
         });
         return h;
     }
