@@ -123,12 +123,12 @@ public class CynerelReaderApplication extends Application {
 						try {
 							JSONObject jsonObject = new JSONObject(response);
 							JSONObject sources = jsonObject
-									.optJSONObject("sources");
+									.getJSONObject("sources");
 							JSONObject myChannel = sources
-									.optJSONObject("channel");
+									.getJSONObject("channel");
 							JSONObject fixed = myChannel.optJSONObject("fixed");
 							JSONArray recommend = myChannel
-									.optJSONArray("recommend");
+									.getJSONArray("recommend");
 							List<Indicator> indicators = new ArrayList<Indicator>();
 							for (int i = 0; i < recommend.length(); i++) {
 								JSONObject recommendItem = recommend.getJSONObject(i);
