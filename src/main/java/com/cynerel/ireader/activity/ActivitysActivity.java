@@ -6,6 +6,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
+import android.content.ActivityNotFoundException;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -76,6 +78,14 @@ public class ActivitysActivity extends TitleBarActivity implements View.OnClickL
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				if (!isSameHostAsStart(url)) {
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (ActivityNotFoundException e) {
+						LogUtils.d("activitysactivity", "no activity for " + url);
+					}
+					return true;
+				}
 				webUrl = url;
 				webView.loadUrl(url);// 重定向
 				return true;
@@ -214,6 +224,20 @@ public class ActivitysActivity extends TitleBarActivity implements View.OnClickL
 		String url = shareActivity.url;
 		String status = shareActivity.status;
 		webView.loadUrl("javascript: JSafterShare('" + escapeJs(status) + "','" + escapeJs(url) + "')");
+	}
+
+	// 仅允许与初始页面同一主机的 http/https 页面在本页内打开
+	private boolean isSameHostAsStart(String url) {
+		String startUrl = getIntent().getStringExtra("url");
+		if (url == null || startUrl == null) {
+			return false;
+		}
+		Uri target = Uri.parse(url);
+		String scheme = target.getScheme();
+		String host = target.getHost();
+		String startHost = Uri.parse(startUrl).getHost();
+		return ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme))
+				&& host != null && host.equalsIgnoreCase(startHost);
 	}
 
 	// 转义单引号字符串中的特殊字符，避免注入脚本
