@@ -414,6 +414,7 @@ public class ArticleCommentActivity extends TitleBarActivity implements View.OnC
 				isFirstLoad = false;
 			}
 			resetFootView();
+			isLoadDoneData = true;
 		}
 
 		@Override
@@ -556,7 +557,7 @@ public class ArticleCommentActivity extends TitleBarActivity implements View.OnC
 	@Override
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 		// Only one refresh or load-more runs at a time. The flag is cleared here and set again
-		// when a page arrives.
+		// when a page arrives or the request fails.
 		if (isLoadDoneData) {
 			isLoadDoneData = false;
 			refreshData();
@@ -614,6 +615,7 @@ public class ArticleCommentActivity extends TitleBarActivity implements View.OnC
 	}
 
 	public void onEventMainThread(LoginSuccess loginSuccess) {
+		isLoadMore = false;
 		loadCommentData();
 	}
 
@@ -640,7 +642,7 @@ public class ArticleCommentActivity extends TitleBarActivity implements View.OnC
 
 						@Override
 						public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
-							String response = new String(bytes);
+							String response = bytes == null ? "" : new String(bytes);
 							LogUtils.d("onFailure praiseComment", response);
 						}
 					});
@@ -706,7 +708,7 @@ public class ArticleCommentActivity extends TitleBarActivity implements View.OnC
 
 								@Override
 								public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
-									String response = new String(bytes);
+									String response = bytes == null ? "" : new String(bytes);
 									LogUtils.d("failure report", response);
 								}
 							});
