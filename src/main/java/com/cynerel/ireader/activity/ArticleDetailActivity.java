@@ -513,6 +513,10 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 					GlobalSettings.getPublicSalt(this));
 			break;
 		case R.id.layout_r_copy:
+			if (mContent == null) {
+				shareWindow.dismiss();
+				break;
+			}
 			MobclickAgent.onEvent(ArticleDetailActivity.this,
 					"copy_link_share", "copy_link");
 			// The copy is counted as a "link" share before the URL is put on the clipboard.
@@ -561,6 +565,9 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 	 * "Title" and url "u" give "【Title】u".
 	 */
 	public void clickOther() {
+		if (mContent == null) {
+			return;
+		}
 		StringBuffer sb = new StringBuffer();
 		sb.append("【").append(mContent.short_subject).append("】")
 				.append(mContent.url);
@@ -913,6 +920,11 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 											.showShort(
 													ArticleDetailActivity.this,
 													R.string.tip_network_not_avaliable);
+									if (mContent == null) {
+										noDataTipLayout.setVisibility(View.VISIBLE);
+										tvTip.setText("点击屏幕重新加载");
+									}
+									loadingView.setVisibility(View.GONE);
 								}
 
 								@Override
@@ -1110,7 +1122,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
-			String response = new String(responseBody);
+			String response = new String(responseBody == null ? new byte[0] : responseBody);
 			LogUtils.d("response", response);
 			if (response != null) {
 				Document doc;

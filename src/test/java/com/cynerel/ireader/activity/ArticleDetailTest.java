@@ -1,6 +1,7 @@
 package com.cynerel.ireader.activity;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -105,6 +106,9 @@ public class ArticleDetailTest extends AppTestCase {
         View noData = a.findViewById(R.id.no_data_layout);
         assertEquals(View.VISIBLE, noData.getVisibility());
         assertEquals("点击屏幕重新加载", ((TextView) a.findViewById(R.id.tv_no_data_tip)).getText().toString());
+        // with no article loaded, the share window's copy has no link to copy
+        ShareTest.share(a, R.id.layout_r_copy);
+        assertFalse(((ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE)).hasPrimaryClip());
         setOnline(true);
         noData.performClick();
         waitUntil(new Callable<Boolean>() {
