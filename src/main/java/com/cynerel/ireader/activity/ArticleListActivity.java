@@ -45,10 +45,9 @@ public class ArticleListActivity extends BaseRefreshActivity implements AdapterV
 		View.OnClickListener {
 
 	/**
-	 * Static, so every instance of this activity shares one category id. The latest one opened
-	 * overwrites it.
+	 * Category id of this instance, read from the intent in initViews.
 	 */
-	protected static String mCatID = null;
+	protected String mCatID = null;
 	private String hash;
 	protected Context mContext;;
 
@@ -289,6 +288,12 @@ public class ArticleListActivity extends BaseRefreshActivity implements AdapterV
 					@Override
 					public void onFailure(Throwable arg0, String arg1) {
 						ToastUtils.showShort(ArticleListActivity.this, R.string.tip_network_not_avaliable);
+						isLoadDoneData = true;
+						if (isLoadMore) {
+							resetFootView();
+						} else {
+							mPullToRefreshListView.onRefreshComplete();
+						}
 					}
 				}));
 	}

@@ -80,6 +80,19 @@ public class ArticleListActivityTest extends AppTestCase {
     }
 
     @Test
+    public void aListPagesItsOwnCategoryAfterAnotherListOpened() {
+        ListView lv = list(open(ArticleListActivity.class, "5282", "要闻", false));
+        waitForRows(lv, 10);
+        waitForRows(list(open(ArticleListActivity.class, "5281", "视频", false)), 2);
+        int shown = lv.getCount() - 2;
+        while (lv.getLastVisiblePosition() < shown) {
+            drag(lv, 900, 100);
+        }
+        waitForRows(lv, 12);
+        assertEquals("快讯八", titles(lv).get(11));
+    }
+
+    @Test
     public void sourceListShowsThatSourcesArticles() {
         ListView lv = list(open(ArticleListActivity.class, "3", "读者来信", true));
         waitForRows(lv, 3);
