@@ -49,9 +49,9 @@ public class ArticleTwoItemListActivity extends BaseRefreshActivity implements V
      */
     private static final String SPECIAL_ARTICLE = "4";
     /**
-     * Static, so every instance uses the category of the most recently initialised one.
+     * Category of this instance, read from the intent in initData.
      */
-    protected static String mCatID = null;
+    protected String mCatID = null;
 
     /**
      * A refresh asks for REFRESH_NUM = 11 items: one headline plus five rows of two. Each later
@@ -205,6 +205,12 @@ public class ArticleTwoItemListActivity extends BaseRefreshActivity implements V
                     @Override
                     public void onFailure(Throwable throwable, String error) {
                         ToastUtils.showShort(ArticleTwoItemListActivity.this, R.string.tip_network_not_avaliable);
+                        isLoadDoneData = true;
+                        if (isLoadMore) {
+                            resetFootView();
+                        } else {
+                            mPullToRefreshListView.onRefreshComplete();
+                        }
                     }
                 }));
     }
@@ -266,11 +272,11 @@ public class ArticleTwoItemListActivity extends BaseRefreshActivity implements V
         } else {
             // 加载更多时先补齐最后一行的内容
             if (isLoadMore) {
-                // Assumes at least one row is already in the adapter. New items are first filtered
+                // With no row in the adapter yet, all new items are paired. New items are first filtered
                 // against what is already shown. If the last row holds only one item, the first
                 // new item fills it before the rest are paired.
                 int startLine = listTwoItemAdapter.getCount() - 1;
-                int lastRowSize = listTwoItemAdapter.getTwoItemContents().get(startLine).size();
+                int lastRowSize = startLine < 0 ? 2 : listTwoItemAdapter.getTwoItemContents().get(startLine).size();
                 ArrayList<SimplifyContent> list = (ArrayList<SimplifyContent>) Utils.removeRepeatData(
                         listTwoItemAdapter.getContents(), contentList);
                 if (lastRowSize < 2) {// 有个空位
