@@ -185,6 +185,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
             @Override
             public void onComplete(String publicSalt) {
                 GlobalSettings.savePublicSalt(HomeActivity.this, publicSalt);
+                hash = publicSalt;
                 getSourceList();
             }
 
