@@ -457,6 +457,7 @@ public class KeyWordSearchListActivity extends BaseActivity implements View.OnCl
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                        isLoadingDone = true;
                         loadingView.setVisibility(View.GONE);
                         mListView.removeFooterView(footView);
 
