@@ -452,6 +452,7 @@ public class LoginActivity extends TitleBarActivity implements View.OnClickListe
 				if ((value != null) && !TextUtils.isEmpty(uid)) {
 					getUserInfo(platform);
 				} else {
+					ProgressDialogUtils.getInstance().dismiss();
 					ToastUtils.showShort(LoginActivity.this, getString(R.string.oauth_fail));
 				}
 			}
@@ -481,6 +482,8 @@ public class LoginActivity extends TitleBarActivity implements View.OnClickListe
 					String sns_avatar = "";
 					String sns_loginname = "";
 					if ((info == null) || (info.size() == 0)) {
+						ProgressDialogUtils.getInstance().dismiss();
+						ToastUtils.showShort(LoginActivity.this, getString(R.string.tip_oauth_fail));
 						return;
 					}
 					LogUtils.i("third login", info.toString());
