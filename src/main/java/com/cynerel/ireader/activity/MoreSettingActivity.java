@@ -149,6 +149,9 @@ public class MoreSettingActivity extends TitleBarActivity implements View.OnClic
         try{
             JSONObject jsonObject = new JSONObject(json);
             JSONArray appRecommendList = jsonObject.optJSONArray("app_recommend");
+            if (appRecommendList == null) {
+                appRecommendList = new JSONArray();
+            }
             for(int i = 0 ;i < appRecommendList.length();i++){
                 AppRecommend appRecommend = new AppRecommend();
                 appRecommend.setAppName(appRecommendList.getJSONObject(i).optString("title"));
