@@ -42,7 +42,7 @@ public class MotifyPwdActivity extends TitleBarActivity {
                 boolean status = jsonObject.optBoolean("status");
                 if (status) {
                     MobclickAgent.onEvent(MotifyPwdActivity.this, "change_password_sucess");
-                    String newPwd = newPwdEdit.getText().toString();
+                    String newPwd = newPwdEdit.getText().toString().trim();
                     String token = Utils.getLoginToken(GlobalSettings.getLoginName(MotifyPwdActivity.this), newPwd,
                             GlobalSettings.getLoginSalt(MotifyPwdActivity.this));
                     GlobalSettings.saveUserToken(MotifyPwdActivity.this, token);
