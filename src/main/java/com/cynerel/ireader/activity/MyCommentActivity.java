@@ -254,6 +254,7 @@ public class MyCommentActivity extends TitleBarActivity implements
 			ToastUtils
 					.showShort(this, R.string.tip_network_not_avaliable);
 			resetState();
+			setLoadingLayoutGone();
 		} else {
 			loadData(START, COUNT);
 		}
@@ -275,7 +276,7 @@ public class MyCommentActivity extends TitleBarActivity implements
 	@Override
 	public void onLastItemVisible() {
 		// isLoadDoneData is the single-request guard: cleared before a request starts, set back by
-		// onSuccess or resetState, so scrolling cannot stack requests.
+		// onSuccess, onFailure or resetState, so scrolling cannot stack requests.
 		if (isLoadDoneData) {
 			isLoadMore = true;
 			isLoadDoneData = false;
@@ -449,6 +450,7 @@ public class MyCommentActivity extends TitleBarActivity implements
 		@Override
 		public void onFailure(int statusCode, Header[] headers,
 				byte[] responseBody, Throwable error) {
+			isLoadDoneData = true;
 			resetFootView();
 			mPullToRefreshListView.onRefreshComplete();
 			LogUtils.d("GetContentsAsync", "" + headers);
