@@ -301,12 +301,15 @@ public class MyFavoriteActivity extends TitleBarActivity implements
 						public void onFailure(int statusCode, Header[] headers,
                                               byte[] responseBody, Throwable error) {
                             mPullToRefreshListView.onRefreshComplete();
+                            setLoadingLayoutGone();
                             isLoadDoneData=true;
 
 						}
 
 					});
 
+		} else {
+			setLoadingLayoutGone();
 		}
 	}
 
