@@ -149,8 +149,8 @@ public class SpecialTopicActivity extends BaseActivity implements View.OnClickLi
 		// get salt
 		String hash = GlobalSettings.getPublicSalt(this);
 		// An empty stored salt means the salt is fetched first and the article is requested with
-		// the returned hash. If the salt request fails, only a toast is shown and the loading view
-		// keeps spinning.
+		// the returned hash. If the salt request fails, the loading view is hidden, and the "try
+		// again" tip shows when nothing was cached.
 		if ("".equals(hash)) {
 			HttpRequestHelper.getInstance(this).getPublicSaltAsync(this,
 					new GetPublicSaltAsync(this, new GetPublicSaltAsync.GetPublicSaltCallBack() {
@@ -159,6 +159,11 @@ public class SpecialTopicActivity extends BaseActivity implements View.OnClickLi
 						public void onFailure(Throwable throwable, String result) {
 							ToastUtils.showShort(SpecialTopicActivity.this,
 									R.string.tip_network_not_avaliable);
+							if (mContent == null) {
+								noDataTipLayout.setVisibility(View.VISIBLE);
+								tvTip.setText(R.string.tip_network_error_try_again);
+							}
+							loadingView.setVisibility(View.GONE);
 						}
 
 						@Override
@@ -303,6 +308,10 @@ public class SpecialTopicActivity extends BaseActivity implements View.OnClickLi
 			ShareUtils.shareQQ(this, mLinkId, GlobalSettings.getPublicSalt(this));
 			break;
 		case R.id.layout_r_copy: {
+			if (mContent == null) {
+				shareWindow.dismiss();
+				break;
+			}
 			ShareUtils.UpdateShareCount(this, mLinkId,
 					GlobalSettings.getPublicSalt(this), "link");
 			shareWindow.dismiss();
@@ -340,6 +349,9 @@ public class SpecialTopicActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	public void clickOther() {
+		if (mContent == null) {
+			return;
+		}
 		StringBuffer sb = new StringBuffer();
 		sb.append("【").append(mContent.short_subject).append("】")
 				.append(mContent.url);
