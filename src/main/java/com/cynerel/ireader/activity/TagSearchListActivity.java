@@ -44,8 +44,7 @@ public class TagSearchListActivity extends TitleBarActivity implements
 	private boolean isLoadMore = false;
 	/**
 	 * Allows only one request at a time. It is cleared when a refresh or load-more starts. It is
-	 * set again in onFinish after a refresh, and in onSuccess after a load-more that brings items
-	 * or none. A load-more that fails leaves it false, so no later refresh or load-more starts.
+	 * set again in onFinish after any refresh or load-more, whether it succeeds or fails.
 	 */
 	private boolean isLoadDoneData = true;
 	private ArticleTextListAdapter adapter;
@@ -146,6 +145,9 @@ public class TagSearchListActivity extends TitleBarActivity implements
 		MobclickAgent.onEvent(this, "click_tag_list_article");
 		// Positions are offset by one from mContents, because the refreshable list counts a header
 		// row first.
+		if (position - 1 < 0 || position - 1 >= mContents.size()) {
+			return;
+		}
 		SimplifyContent content = mContents.get(position - 1);
 		if ("4".equals(content.content_type)) {
 			UIManager.enterSpecialArticleActivity(this, content);
@@ -264,10 +266,8 @@ public class TagSearchListActivity extends TitleBarActivity implements
 			loadingView.setVisibility(View.GONE);
 			pullToRefreshListView.setVisibility(View.VISIBLE);
 			
-			// a finished refresh allows the next refresh or load-more
-			if (!isLoadMore) {
-				isLoadDoneData = true;
-			}
+			// a finished request allows the next refresh or load-more
+			isLoadDoneData = true;
 			pullToRefreshListView.onRefreshComplete();
 			((ListView) pullToRefreshListView.getRefreshableView()).removeFooterView(footView);
 		}

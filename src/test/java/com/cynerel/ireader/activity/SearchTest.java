@@ -112,6 +112,9 @@ public class SearchTest extends AppTestCase {
         ListView list = pull.getRefreshableView();
         waitUntil(rowsAre(list, 6));
         scrollToEnd(list);
+        // the loading row under the last one opens nothing
+        list.performItemClick(null, list.getCount() - 1, 0);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         waitUntil(toastIs("没有更多数据了"));
         assertEquals(6, rows(list));
         // a pull to refresh after the end loads the list again, and then its header goes back
