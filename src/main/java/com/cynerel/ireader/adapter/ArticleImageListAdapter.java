@@ -59,6 +59,7 @@ public class ArticleImageListAdapter extends BaseAdapter {
     public void addFirst(List<SimplifyContent> mData) {
         mContents.clear();
         mContents.addAll(mData);
+        isHasAd = false;
         this.notifyDataSetChanged();
     }
 
