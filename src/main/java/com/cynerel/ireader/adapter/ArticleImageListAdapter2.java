@@ -192,7 +192,9 @@ public class ArticleImageListAdapter2 extends BaseAdapter {
     public void changeFirstContentType() {
         if (mContents != null) {
             if (mContents.size() > 0) {
-                mContents.get(0).originalType = mContents.get(0).content_type;
+                if (!"6".equals(mContents.get(0).content_type)) {
+                    mContents.get(0).originalType = mContents.get(0).content_type;
+                }
                 // getItemViewType parses "6" as TOP_ITEM, so the first row always uses
                 // item_home_top and TopViewHolder, whatever its real type was.
                 mContents.get(0).content_type = "6";
@@ -596,7 +598,7 @@ public class ArticleImageListAdapter2 extends BaseAdapter {
                 }
 
                 // media holds up to three image ids separated by '#'
-                String[] medias = mContent.media.split("#");
+                String[] medias = mContent.media != null ? mContent.media.split("#") : new String[0];
                 // String.split drops trailing empty strings. "a##c" gives three parts, and the
                 // empty middle one gets the placeholder. "a#b#" gives two parts, so none of the
                 // three images is set.
