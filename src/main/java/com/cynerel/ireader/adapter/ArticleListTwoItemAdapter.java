@@ -107,6 +107,7 @@ public class ArticleListTwoItemAdapter extends BaseAdapter {
 		// The list is changed in place, and it is the same list object the caller passed to the
 		// constructor. Passing that same list here would clear it before it is copied back.
 		mTwoItemContents.clear();
+		isHasAd = false;
 		mTwoItemContents.addAll(mContents);
 		notifyDataSetChanged();
 	}
@@ -308,7 +309,7 @@ public class ArticleListTwoItemAdapter extends BaseAdapter {
 				itemShareNumLeft.setText(Utils.getCountFormatString(leftItemContent.share_count));
 				final String leftMedia = leftItemContent.media;
 				itemImgLeft.setTag(leftMedia);
-				if (itemImgLeft.getTag().equals(leftMedia)) {
+				if (TextUtils.equals((String) itemImgLeft.getTag(), leftMedia)) {
 					// A null or empty media value shows the same placeholder the load options use
 					// for an empty URI.
 					if(leftMedia != null && !"".equals(leftMedia)) {
@@ -387,7 +388,7 @@ public class ArticleListTwoItemAdapter extends BaseAdapter {
 					itemShareNumRight.setText(Utils.getCountFormatString(rightItemContent.share_count));
 					String rightMedia = rightItemContent.media;
 					itemImgRight.setTag(rightMedia);
-					if (itemImgRight.getTag().equals(rightMedia)) {
+					if (TextUtils.equals((String) itemImgRight.getTag(), rightMedia)) {
 						if(rightMedia != null && !"".equals(rightMedia)) {
 							imageLoader.displayImage(ImageUrlUtils.getImageUrl(rightItemContent.media , "@543x362"), itemImgRight, ImageDisplayOptions.getImageOptions(R.mipmap.pic_unload_2), new AnimateFirstDisplayListener());
 						}else {
