@@ -389,10 +389,14 @@ public class CommentAdapter extends BaseAdapter  {
 						// The break is required because the insertion shifts the later indexes and
 						// grows the list.
 						break;
-					}else if (i == mComments.size() - 1) {
-						mComments.add(reward);
-						break;
 					}
+				}
+				if (i == mComments.size() - 1) {
+					if (!mComments.get(i).isNew) {
+						reward.type = 2;
+					}
+					mComments.add(reward);
+					break;
 				}
 			}
 		}
