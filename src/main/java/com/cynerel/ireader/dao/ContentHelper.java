@@ -75,7 +75,7 @@ public class ContentHelper {
             Dao<SimplifyContent, Integer> dao = mDBHelper.getSimplifyDao();
             QueryBuilder<SimplifyContent, Integer> queryBuilder = dao.queryBuilder();
             // Ties on ordering go to the latest modified, then to the highest id.
-            queryBuilder.orderBy("ordering", true).orderBy("modified", false).orderBy("id", false).limit(limitn).where()
+            queryBuilder.orderBy("ordering", true).orderBy("modified", false).orderBy("id", false).limit(limitn).offset(start).where()
                     .eq("cat_id", fetchId);
             clist = dao.query(queryBuilder.prepare());
         } catch (SQLException e) {
@@ -94,7 +94,7 @@ public class ContentHelper {
         try {
             Dao<SimplifyContent, Integer> dao = mDBHelper.getSimplifyDao();
             QueryBuilder<SimplifyContent, Integer> queryBuilder = dao.queryBuilder();
-            List<SimplifyContent> clist = queryBuilder.orderBy("ordering", true).orderBy("modified", false).orderBy("id", false).limit(limitn).where()
+            List<SimplifyContent> clist = queryBuilder.orderBy("ordering", true).orderBy("modified", false).orderBy("id", false).limit(limitn).offset(start).where()
                     .eq("cat_id", fetchId).query();
             
             // Group into pairs; a trailing unpaired item is not added
