@@ -137,7 +137,7 @@ public class Converter {
 	        while (iter.hasNext()) {  
 	        	Element recordEle = (Element) iter.next();  
 	             
-	        	Content c = convertElementToContent(recordEle, fetchId, true, mDatabaseHelper);  
+	        	Content c = convertElementToContent(recordEle, fetchId, save, mDatabaseHelper);  
 	        	
 	        	list.add(c);
 	        }  
@@ -153,16 +153,16 @@ public class Converter {
 	@SuppressWarnings("unchecked")
 	public static ArrayList<SimplifyContent> convertXMLStringToArticleList( final String fetchId, final String xmlString, boolean isSave, boolean isHomePage, DBHelper dbHelper ) 
 	{
-        if( isSave )
-        {
-           ContentHelper.deleteByCatid( fetchId, dbHelper );
-        }
-		
 		ArrayList<SimplifyContent> list = new ArrayList<SimplifyContent>();
 		
 	    try 
 	    {  
 	        Document doc = DocumentHelper.parseText(xmlString);  
+	        
+	        if( isSave )
+	        {
+	           ContentHelper.deleteByCatid( fetchId, dbHelper );
+	        }
 	  
 	        Element rootElt = doc.getRootElement();  
 	        
@@ -294,7 +294,10 @@ public class Converter {
 	        	   ci.ordering = c.ordering;
 	           }
 	           
-			   ContentHelper.saveCatInfoToDatabase(ci, mDBHelper);
+			   if( save )
+			   {
+			      ContentHelper.saveCatInfoToDatabase(ci, mDBHelper);
+			   }
 			   return c;
 			}
 			else
@@ -610,7 +613,12 @@ public class Converter {
 						domain.setShort_subject(rel_contentEle.attributeValue("short_subject"));
 						domain.setIntroduce( rel_contentEle.attribute("introtext").getStringValue() );
 						domain.setPublish_time(rel_contentEle.attributeValue("publish_time"));
-						domain.setImgUrl("http://images.cynerel.com/medias/"+ rel_contentEle.attribute("media").getStringValue()+"@250x167");
+						if(TextUtils.isEmpty( rel_contentEle.attributeValue("media") )){
+							domain.setImgUrl(null);
+						}
+						else {
+							domain.setImgUrl("http://images.cynerel.com/medias/"+ rel_contentEle.attribute("media").getStringValue()+"@250x167");
+						}
 						list.add(domain);
 					}  
 				}
@@ -651,7 +659,12 @@ public class Converter {
 					domain.setShort_subject(rel_contentEle.attributeValue("short_subject"));
 					domain.setIntroduce( rel_contentEle.attribute("introtext").getStringValue() );
 					domain.setPublish_time(rel_contentEle.attributeValue("publish_time"));
-					domain.setImgUrl("http://images.cynerel.com/medias/"+ rel_contentEle.attribute("media").getStringValue()+"@250x167");
+					if(TextUtils.isEmpty( rel_contentEle.attributeValue("media") )){
+						domain.setImgUrl(null);
+					}
+					else {
+						domain.setImgUrl("http://images.cynerel.com/medias/"+ rel_contentEle.attribute("media").getStringValue()+"@250x167");
+					}
 					list.add(domain);
 				}  
 			}
