@@ -682,6 +682,8 @@ public class ArticleListFragment extends BaseRefreshFragment implements
                     @Override
                     public void onFailure(Throwable throwable, String result) {
                         isLoadDoneData = true;
+                        mPullToRefreshListView.onRefreshComplete();
+                        resetFootView();
                         ToastUtils.showShort(mContext,
                                 R.string.tip_network_not_avaliable);
                     }
