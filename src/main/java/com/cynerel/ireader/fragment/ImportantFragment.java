@@ -90,7 +90,7 @@ public class ImportantFragment extends Fragment implements View.OnClickListener 
         // Keeps up to five pages on each side of the current one, so nearby tabs are not rebuilt
         // when swiping.
         viewPage.setOffscreenPageLimit(5);
-        importantTabAdapter = new ImportantTabAdapter(getActivity(), fm);
+        importantTabAdapter = new ImportantTabAdapter(getActivity(), fm != null ? fm : getFragmentManager());
         viewPage.setAdapter(importantTabAdapter);
         viewPage.setCurrentItem(0);
         tabPageIndicator.setViewPager(viewPage);
