@@ -167,7 +167,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 				groupItem.setText(jsonObject2.optString("title"));
 				groupList.add(groupItem);
 				List<Category> category = new ArrayList<Category>();
-				JSONArray childJsonArray = jsonObject2.getJSONArray("subset");
+				JSONArray childJsonArray = jsonObject2.optJSONArray("subset");
 				if (childJsonArray != null && childJsonArray.length() > 0) {
 					for (int j = 0; j < childJsonArray.length(); j++) {
 						JSONObject jsonObject3 = childJsonArray.optJSONObject(j);
