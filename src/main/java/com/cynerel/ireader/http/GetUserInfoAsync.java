@@ -56,7 +56,7 @@ public class GetUserInfoAsync extends AsyncHttpResponseHandler {
 
 					List<ChannelItem> channelList = ChannelManage.getManage(dbHelper).getUserChannel();
 
-					if (list.length() == 0) {
+					if (list == null || list.length() == 0) {
 						GlobalSettings.saveIsHasCustomChannel(mContext, false);
 						ChannelManage.getManage(dbHelper).updateChannel(channelList, "0");
 					} else {
