@@ -428,13 +428,14 @@ public class LayoutEngine extends LinearLayout {
     }
 
     /**
-     * Returns the position in medias of the picture whose URL contains that media's file name; the
-     * pager uses it as the start index.
+     * Returns the position among the non-video medias of the picture whose URL contains that
+     * media's file name; the pager uses it as the start index.
      */
     public int getImageIndex(String imageUrl) {
         int index = 0;
-        for (int i = 0; i < medias.size(); i++) {
-            String media = medias.get(i).getFile_path();
+        ArrayList<String> imageUrls = getImageUrls(medias);
+        for (int i = 0; i < imageUrls.size(); i++) {
+            String media = imageUrls.get(i);
             String mediaDesString = "";
             // Cuts a trailing "@..." suffix, then keeps the last path segment with its leading
             // slash. For example, "a/b.jpg@200w" gives "/b.jpg". The first media whose segment
@@ -820,13 +821,17 @@ public class LayoutEngine extends LinearLayout {
     }
 
     /**
-     * Overridden so that every invalidate, including the one from updateFontSize, drops all child
-     * views and rebuilds them from list and medias. This rebuild is what applies new font sizes
+     * Overridden so that every invalidate after setContent, including the one from updateFontSize,
+     * drops all child views and rebuilds them from list and medias. This rebuild is what applies new font sizes
      * and a changed night-mode flag; the TextViews already built would otherwise keep their old
      * sizes and colors.
      */
     @Override
     public void invalidate() {
+        if (list == null) {
+            super.invalidate();
+            return;
+        }
         this.removeAllViews();
         draw();
     }
