@@ -184,34 +184,38 @@ public class Content {
 	}
 	/**
 	 * Keys are unquoted and values are in single quotes, so this is a JavaScript object literal
-	 * rather than strict JSON. Values go in as they are, and a null field becomes 'null'. For id=5
+	 * rather than strict JSON. Text values have quotes and backslashes escaped, and a null field becomes 'null'. For id=5
 	 * and cat_id=2 the result starts {id:'5',cat_id:'2',link_id:'...'. fulltext and every field
 	 * after snsShareQqweibo are left out.
 	 */
 	public String getJsonStringWithoutFullText() {
 		String json= "{id:'"+id+
 		"',cat_id:'" + cat_id+
-		"',link_id:'"	+ link_id+
-		"',subject:'" +	subject+
-		"',short_subject:'"	+ short_subject+
-		"',sub_subject:'" +	sub_subject+ 
-		"',tag:'"+tag+ 
-		"',content_type:'"	+content_type + 
-		"',template:'"+	template + 
-		"',media:'"+media + 
-		"',display_time:'"+	display_time + 
-		"',source:'"+source + 
-		"',author:'"+author + 
-		"',status:'"+status +
+		"',link_id:'"	+ esc(link_id)+
+		"',subject:'" +	esc(subject)+
+		"',short_subject:'"	+ esc(short_subject)+
+		"',sub_subject:'" +	esc(sub_subject)+ 
+		"',tag:'"+esc(tag)+ 
+		"',content_type:'"	+esc(content_type) + 
+		"',template:'"+	esc(template) + 
+		"',media:'"+esc(media) + 
+		"',display_time:'"+	esc(display_time) + 
+		"',source:'"+esc(source) + 
+		"',author:'"+esc(author) + 
+		"',status:'"+esc(status) +
 		"',ordering:'"+	ordering + 
-		"',created:'"+created +
-		"',modified:'"+modified + 
-		"',publish_time:'"+publish_time + 
-		"',introtext:'"+introtext + 
-		"',url:'"+url + 
-		"',snsShareSina:'"+snsShareSina +
-		"',snsShareQqweibo:'"+snsShareQqweibo +"'}";
+		"',created:'"+esc(created) +
+		"',modified:'"+esc(modified) + 
+		"',publish_time:'"+esc(publish_time) + 
+		"',introtext:'"+esc(introtext) + 
+		"',url:'"+esc(url) + 
+		"',snsShareSina:'"+esc(snsShareSina) +
+		"',snsShareQqweibo:'"+esc(snsShareQqweibo) +"'}";
 		return json;
+	}
+	private static String esc(String s) {
+		if (s == null) return "null";
+		return s.replace("\\", "\\\\").replace("'", "\\'");
 	}
 	public int getCat_id() {
 		return cat_id;
