@@ -135,6 +135,8 @@ public class AppUpdateService extends Service {
 							File resultFile = writeFile(fileName, FileUtils.ABSOULE_CACHDIR_PATH, input, fileSize);
 							if (resultFile == null) {
 								flag = 2;
+							}else if (isCancelUpdate) {
+								flag = -1;
 							}else {
 								flag = 0;
 							}
@@ -188,6 +190,8 @@ public class AppUpdateService extends Service {
 		try {
 			FileUtils.createCacheDirectory();
 			buffer = new byte[4096];
+			downedSize = 0;
+			downloadPercentage = 0;
 			file = FileUtils.createFileInSd("CynerelCach"+File.separator+fileName);
 			output = new FileOutputStream(file);
 			
@@ -211,6 +215,7 @@ public class AppUpdateService extends Service {
 			output.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
+			file = null;
 			sendDownloadResult(2, null);
 		}
 		finally {
