@@ -176,6 +176,8 @@ public class DownloadService extends Service{
 		try {
 			FileUtils.createCacheDirectory();
 			buffer = new byte[4096];
+			downedSize = 0;
+			downloadPercentage = 0;
 			file = FileUtils.createFileInSd("CynerelCach"+File.separator+fileName);
 			output = new FileOutputStream(file);
 			
