@@ -259,12 +259,13 @@ public class LocalJsonAndXMLUtils {
                     if (impreport != null && impreport.optJSONObject(0) != null) {
                         content.impreportSendUrl = impreport.optJSONObject(0).optString("url");
                     }
-                    // Without adslot, or without both its image and word arrays, the result is
-                    // null even though link was read.
+                    // Without adslot, or without both its image and word arrays and their first
+                    // entries, the result is null even though link was read.
                     if (adslot != null) {
                         JSONArray image = adslot.optJSONArray("image");
                         JSONArray word = adslot.optJSONArray("word");
                         if (image == null || word == null) return null;
+                        if (image.optJSONObject(0) == null || word.optJSONObject(0) == null) return null;
                         // Only the first image and first word entries are used.
                         content.media = image.optJSONObject(0).optString("iurl");
                         content.short_subject = word.optJSONObject(0).optString("cnt");
@@ -314,6 +315,7 @@ public class LocalJsonAndXMLUtils {
                         JSONArray image = adslot.optJSONArray("image");
                         JSONArray word = adslot.optJSONArray("word");
                         if (image == null || word == null) return null;
+                        if (image.optJSONObject(0) == null || word.optJSONObject(0) == null) return null;
                         content.media = image.optJSONObject(0).optString("iurl");
                         content.short_subject = word.optJSONObject(0).optString("cnt");
                         content.content_type = "8";
