@@ -85,7 +85,7 @@ public class ShareUtils {
         articleIntro = articleIntro + temp;
         // 分享内容达到140个字时截断
         if (articleIntro.length() >= 140) {
-            articleIntro = articleIntro.substring(0, 136 - temp.length())
+            articleIntro = articleIntro.substring(0, Math.max(0, 136 - temp.length()))
                     + "..." + temp;
         }
         // 配置SSO
