@@ -31,10 +31,10 @@ public class TimeUtil {
 		Date date2 = new Date(day1);
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(date2);
-		int lastDay = calendar.get(Calendar.DAY_OF_MONTH);
+		int lastDay = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
 		date2 = new Date(day2);
 		calendar.setTime(date2);
-		int otherDay = calendar.get(Calendar.DAY_OF_MONTH);
+		int otherDay = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
 		if (otherDay > lastDay) {
 			return true;
 		} else
