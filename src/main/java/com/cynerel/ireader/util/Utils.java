@@ -384,7 +384,8 @@ public class Utils {
 		if(!fulltext.contains("<video")){
 			if(!TextUtils.isEmpty(img)&&fulltext.contains(img)){
 				String result=fulltext.substring(0,fulltext.indexOf(img));
-				result=result.substring(0,result.lastIndexOf("<p"));
+				if(result.lastIndexOf("<p")>=0)
+					result=result.substring(0,result.lastIndexOf("<p"));
 				String rest=fulltext.substring(fulltext.indexOf(img),fulltext.length());
 				rest=rest.substring(rest.indexOf("</p>")+4,rest.length());
 				rest=rest.substring(rest.indexOf("</p>")+4,rest.length());
@@ -398,7 +399,7 @@ public class Utils {
 		String json= GlobalSettings.getCategoryList(context);
 		List<String> list=null;
 		try {
-			JSONArray jsonArray=new JSONObject(json).getJSONObject("sources").optJSONObject("main").getJSONArray("recommend");
+			JSONArray jsonArray=new JSONObject(json).getJSONObject("sources").getJSONObject("main").getJSONArray("recommend");
 			list = new ArrayList<>();
 			for (int i = 0; i < jsonArray.length(); i++) {
 				list.add(jsonArray.getJSONObject(i).optString("cid"));
@@ -415,7 +416,7 @@ public class Utils {
 		String json= GlobalSettings.getCategoryList(context);
 		List<String> list=null;
 		try {
-			JSONArray jsonArray=new JSONObject(json).getJSONObject("sources").optJSONObject("main").getJSONArray("recommend");
+			JSONArray jsonArray=new JSONObject(json).getJSONObject("sources").getJSONObject("main").getJSONArray("recommend");
 			list = new ArrayList<>();
 			for (int i = 0; i < jsonArray.length(); i++) {
 				list.add(jsonArray.getJSONObject(i).optString("title"));
@@ -514,7 +515,8 @@ public class Utils {
 		String applicationStr=GlobalSettings.getString(context, "key_app_config");
 		try {
 			JSONObject obj=new JSONObject(applicationStr);
-			int activity_new=obj.optJSONObject("app_tools").optInt("reward_comment_close");
+			JSONObject tools=obj.optJSONObject("app_tools");
+			int activity_new=tools!=null?tools.optInt("reward_comment_close"):0;
 			if(activity_new==1){
 				return true;
 			}else{
@@ -632,8 +634,9 @@ public class Utils {
 		String applicationStr=GlobalSettings.getString(context, "key_app_config");
 		if(!TextUtils.isEmpty(applicationStr)){
 			try {
-				JSONObject obj=new JSONObject(applicationStr).optJSONObject("ad_config").optJSONObject("plista");
-				int adCloseAndroid=obj.optInt("ad_close_android");
+				JSONObject adConfig=new JSONObject(applicationStr).optJSONObject("ad_config");
+				JSONObject obj=adConfig!=null?adConfig.optJSONObject("plista"):null;
+				int adCloseAndroid=obj!=null?obj.optInt("ad_close_android"):0;
 				if(adCloseAndroid==0){
 					result=true;
 				}else{
@@ -652,8 +655,9 @@ public class Utils {
 		String applicationStr=GlobalSettings.getString(context, "key_app_config");
 		if(!TextUtils.isEmpty(applicationStr)){
 			try {
-				JSONObject obj=new JSONObject(applicationStr).optJSONObject("ad_config").optJSONObject("nativebridge");
-				int adCloseAndroid=obj.optInt("ad_close_android");
+				JSONObject adConfig=new JSONObject(applicationStr).optJSONObject("ad_config");
+				JSONObject obj=adConfig!=null?adConfig.optJSONObject("nativebridge"):null;
+				int adCloseAndroid=obj!=null?obj.optInt("ad_close_android"):0;
 				if(adCloseAndroid==0){
 					result=true;
 				}else{
