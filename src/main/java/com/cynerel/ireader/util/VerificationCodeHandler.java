@@ -44,9 +44,10 @@ public class VerificationCodeHandler extends Handler {
 			if (data instanceof Throwable) {
 				Throwable throwable = (Throwable) data;
 				throwable.printStackTrace();
+				String message = throwable.getMessage() != null ? throwable.getMessage() : throwable.toString();
 				ToastUtils.showShort(mContext,
-						throwable.getMessage().contains("验证码错误") ? "验证码错误"
-								: throwable.getMessage());
+						message.contains("验证码错误") ? "验证码错误"
+								: message);
 			}
 		}
 	}
