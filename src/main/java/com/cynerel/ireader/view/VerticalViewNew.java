@@ -334,10 +334,10 @@ public class VerticalViewNew extends ScrollView
             params.topMargin = Utils.dip2px(mContext, 15);
             params.leftMargin = Utils.dip2px(mContext, 15);
 
-            // A null tag throws here. Repeated spaces yield empty entries, e.g. "a  b" splits into
+            // A null tag yields no entries. Repeated spaces yield empty entries, e.g. "a  b" splits into
             // "a", "", "b", and the empty one is skipped below.
             String tag = mContent.tag;
-            String[] tagArray = tag.split(" ");
+            String[] tagArray = tag == null ? new String[0] : tag.split(" ");
             for (int k = 0, len = tagArray.length; k < len; k++) {
                 TextView tv = (TextView) LayoutInflater.from(mContext).inflate(R.layout.item_tag, null);
                 final String keyword = tagArray[k];
@@ -714,10 +714,13 @@ public class VerticalViewNew extends ScrollView
     }
 
     /**
-     * Needs layoutPlistaAdRecommed, which exists only after setText(Content, ...) with non-null
+     * Does nothing until layoutPlistaAdRecommed exists, which is only after setText(Content, ...) with non-null
      * content. Every child must contain tv_title and tv_ad, as plista_details_item does.
      */
     public void changePlistaReadMode(boolean ishight){
+        if (layoutPlistaAdRecommed == null) {
+            return;
+        }
         int childCount =  layoutPlistaAdRecommed.getChildCount();
         for (int i=0;i<childCount;i++){
             View item = layoutPlistaAdRecommed.getChildAt(i);
