@@ -29,8 +29,8 @@ public class GetPublicSaltAsync extends AsyncHttpResponseHandler {
 
 	@Override
 	public void onFailure(int arg0, Header[] headers, byte[] arg2, Throwable arg3) {
-		if (mCallBack != null && arg2 != null) {
-			mCallBack.onFailure(arg3, new String(arg2));
+		if (mCallBack != null) {
+			mCallBack.onFailure(arg3, arg2 == null ? null : new String(arg2));
 		}
 	}
 
