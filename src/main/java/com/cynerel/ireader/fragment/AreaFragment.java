@@ -105,7 +105,7 @@ public class AreaFragment extends Fragment {
      */
     public void setListViewData(ArrayList<String> cityList) {
         this.areaList = cityList;
-        initListView(getView());
+        adapter.setData(cityList);
     }
 
 }

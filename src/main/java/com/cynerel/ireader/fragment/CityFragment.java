@@ -123,7 +123,7 @@ public class CityFragment extends Fragment {
      */
     public void setListViewData(ArrayList<String> cityList) {
         this.cityList = cityList;
-        initListView(getView());
+        adapter.setData(cityList);
     }
 
 }
