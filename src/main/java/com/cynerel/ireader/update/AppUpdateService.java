@@ -216,7 +216,6 @@ public class AppUpdateService extends Service {
 		} catch (Exception e) {
 			e.printStackTrace();
 			file = null;
-			sendDownloadResult(2, null);
 		}
 		finally {
 			try {
