@@ -302,8 +302,8 @@ public class LoginActivity extends TitleBarActivity implements View.OnClickListe
 	 *            密码
 	 */
 	private void executeLogin(String account, String password, String salt) {
-		LogUtils.d("login", "http://www.weekly-reader.example/mobile/login");
-		HttpRequestHelper.getInstance(this).postHttpRequestAsync("http://www.weekly-reader.example/mobile/login", RequestParamsHelper.getLoginParams(LoginActivity.this, account, password, salt),
+		LogUtils.d("login", "https://www.weekly-reader.example/mobile/login");
+		HttpRequestHelper.getInstance(this).postHttpRequestAsync("https://www.weekly-reader.example/mobile/login", RequestParamsHelper.getLoginParams(LoginActivity.this, account, password, salt),
 				new AsyncHttpResponseHandler() {
 
 					@Override

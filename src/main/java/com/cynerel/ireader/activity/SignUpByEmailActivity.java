@@ -107,7 +107,7 @@ public class SignUpByEmailActivity extends BaseActivity implements View.OnClickL
             return;
         }
         HttpRequestHelper.getInstance(this).getHttpRequestAsync(this,
-                "http://www.reader-news.example/mobile/register",
+                "https://www.reader-news.example/mobile/register",
                 RequestParamsHelper.getRegistParams(email, password),
                 new JsonResponseHandler(this, getString(R.string.tip_commiting)){
                     @Override

@@ -127,7 +127,7 @@ public class SignUpByPhoneActivity extends TitleBarActivity implements View.OnCl
             return;
         }
         HttpRequestHelper.getInstance(this).getHttpRequestAsync(this,
-                "http://www.reader-news.example/mobile/register_by_phone",
+                "https://www.reader-news.example/mobile/register_by_phone",
                 RequestParamsHelper.getPhoneRegisterParams(Utils.getUserNameFormat(phone), phone, password, verifyCode),
                 new JsonResponseHandler(this, getString(R.string.tip_commiting)) {
                     @Override

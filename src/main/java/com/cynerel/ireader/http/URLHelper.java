@@ -108,7 +108,7 @@ public class URLHelper {
 	public static final String RESET_PASSWORD = DOMAIN + "mobile/reset_password";
 
 	/** 重设密码  （原密码）*/
-	public static final String UPDATE_USER_PWD = DOMAIN + "mobile/repwd_by_password";
+	public static final String UPDATE_USER_PWD = "https://www.newsreader.example/mobile/repwd_by_password";
 
 	/** 重设密码(验证码) */
 	public static final String RESET_PASSWORD_BY_PHONE = DOMAIN + "mobile/repwd_by_phone";
