@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -178,6 +179,7 @@ public class CustomChannelActivity extends BaseRefreshActivity
 			ToastUtils.showShort(this, R.string.tip_network_not_avaliable);
 			isLoadDoneData = true;
 			mPullToRefreshListView.onRefreshComplete();
+			setLoadingLayoutGone();
 		} else {
 			loadData(START, REFRESH_NUM);
 		}
@@ -328,6 +330,7 @@ public class CustomChannelActivity extends BaseRefreshActivity
 			ToastUtils.showShort(this, R.string.tip_network_not_avaliable);
 			isLoadDoneData = true;
 			mPullToRefreshListView.onRefreshComplete();
+			resetFootView();
 		} else {
 			loadData(getTwoItemListSize(), GET_LIST_NUM);
 		}
@@ -336,7 +339,7 @@ public class CustomChannelActivity extends BaseRefreshActivity
 	protected void handleResponse(final String response) {
 
 		// Gson parsing runs off the UI thread, and the list is posted to the handler with what =
-		// 2. Nothing is posted for a null or empty response.
+		// 2. Nothing is posted for a null, empty or non-list response.
 		new Thread(new Runnable() {
 
 			@Override
@@ -346,7 +349,12 @@ public class CustomChannelActivity extends BaseRefreshActivity
 					Gson gson = new Gson();
 					Type type = new TypeToken<List<SimplifyContent>>() {
 					}.getType();
-					contentList = gson.fromJson(response, type);
+					try {
+						contentList = gson.fromJson(response, type);
+					} catch (JsonSyntaxException e) {
+						e.printStackTrace();
+						return;
+					}
 					Message msg = new Message();
 					msg.obj = contentList;
 					msg.what = 2;

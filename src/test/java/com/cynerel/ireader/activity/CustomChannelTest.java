@@ -1,6 +1,7 @@
 package com.cynerel.ireader.activity;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -70,5 +72,13 @@ public class CustomChannelTest extends AppTestCase {
         LikeTest.shown(custom);
         // the server has the choice: the feed is now that of the added category, which has no articles
         waitUntil(SearchTest.rowsAre(list, 0));
+    }
+
+    @Test
+    public void openedOfflineTheChannelEndsItsLoadingView() {
+        ArticleDetailTest.setOnline(false);
+        CustomChannelActivity custom = start(CustomChannelActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, custom.findViewById(R.id.loading_view).getVisibility());
     }
 }
