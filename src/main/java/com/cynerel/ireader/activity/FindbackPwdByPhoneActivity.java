@@ -14,6 +14,7 @@ import com.cynerel.ireader.http.HttpRequestHelper;
 import com.cynerel.ireader.http.JsonResponseHandler;
 import com.cynerel.ireader.util.KeyboardUtils;
 import com.cynerel.ireader.util.LogUtils;
+import com.cynerel.ireader.util.MD5Utils;
 import com.cynerel.ireader.util.RegexUtils;
 import com.cynerel.ireader.util.ToastUtils;
 import com.cynerel.ireader.util.VerifyCodeManager;
@@ -150,7 +151,7 @@ public class FindbackPwdByPhoneActivity extends TitleBarActivity implements View
 
 		if (status) {
 			ToastUtils.showShort(this, getString(R.string.tip_reset_pwd_success));
-			GlobalSettings.saveUserPassword(this, passwordEdit.getText().toString());
+			GlobalSettings.saveUserPassword(this, MD5Utils.getStringMD5(passwordEdit.getText().toString()));
 			finish();
 		} else {
 			switch (code) {

@@ -48,6 +48,7 @@ public class PasswordTest extends AppTestCase {
         click(reset, R.id.fl_title_right);
         waitForFinish(reset);
         assertEquals(app.getString(R.string.tip_reset_pwd_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(MD5Utils.getStringMD5("newpw1"), GlobalSettings.getUserPassword(app));
         login("13800138000", "newpw1");
     }
 
