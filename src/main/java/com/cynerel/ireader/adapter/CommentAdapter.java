@@ -322,6 +322,14 @@ public class CommentAdapter extends BaseAdapter  {
 			
 			mViewHolder.itemLine.setBackgroundColor(mContext.getResources().getColor(R.color.color_5a5a5a));
 
+		}else{
+			mViewHolder.itemName.setTextColor(mContext.getResources().getColor(R.color.text_5c5c5c));
+			mViewHolder.itemTime.setTextColor(mContext.getResources().getColor(R.color.text_aaaaaa));
+			mViewHolder.tvPraise.setTextColor(mContext.getResources().getColor(R.color.text_5c5c5c));
+			mViewHolder.itemContent.setTextColor(mContext.getResources().getColor(R.color.text_333333));
+			mViewHolder.otherItemContent.setTextColor(mContext.getResources().getColor(R.color.text_333333));
+			mViewHolder.otherCommentLayout.setBackgroundColor(mContext.getResources().getColor(R.color.color_f5f5f5));
+			mViewHolder.itemLine.setBackgroundColor(mContext.getResources().getColor(R.color.line));
 		}
 		return convertView;
 	}
