@@ -232,7 +232,7 @@ public class Utils {
 	public static String getUserAvatar(Context context) {
 		String avatar = "";
 		if (!TextUtils.isEmpty(GlobalSettings.getUserID(context))) {
-			avatar="http://images.news.example/users/"+Math.ceil(Integer.valueOf(GlobalSettings.getUserID(context))/1000)+"/"+GlobalSettings.getUserID(context)+".jpg";
+			avatar="http://images.news.example/users/"+(int) Math.ceil(Integer.valueOf(GlobalSettings.getUserID(context))/1000.0)+"/"+GlobalSettings.getUserID(context)+".jpg";
 		}
 		return avatar;
 	}
