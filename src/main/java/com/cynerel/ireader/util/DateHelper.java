@@ -110,6 +110,9 @@ public class DateHelper {
      */
     public static String dateToString(String timeStr, String format) {
         Date date = strToDate(timeStr, format);
+        if (date == null) {
+            return "";
+        }
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         if (calendar.get(Calendar.YEAR) == getYear()) {
@@ -128,6 +131,9 @@ public class DateHelper {
         Calendar calendar = Calendar.getInstance();
         long now = calendar.getTimeInMillis();
         Date date = strToDate(dateStr, DATE_FORMAT_1);
+        if (date == null) {
+            return "";
+        }
         calendar.setTime(date);
         long past = calendar.getTimeInMillis();
         long time = (now - past) / 1000;
@@ -146,6 +152,9 @@ public class DateHelper {
         Calendar calendar = Calendar.getInstance();
         long now = calendar.getTimeInMillis();
         Date date = strToDate(dateStr, dateFormat);
+        if (date == null) {
+            return "";
+        }
         calendar.setTime(date);
         long past = calendar.getTimeInMillis();
         long time = (now - past) / 1000;
